@@ -1,0 +1,236 @@
+package com.oppo.HyperBoost;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.oplus.ocs.base.common.ConnectionResult;
+import com.oplus.ocs.base.common.api.OnConnectionFailedListener;
+import com.oplus.ocs.base.common.api.OnConnectionSucceedListener;
+import com.oplus.ocs.hyperboost.HyperBoostCallback;
+import com.oplus.ocs.hyperboost.HyperBoostUnit;
+import com.oplus.ocs.hyperboost.HyperBoostUnitClient;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Singleton facade over the HyperBoost client. Every client call except getHyperBoostVersion is
+ * queued on one single-thread executor, so calls run one at a time and in the order they were
+ * submitted.
+ */
+public class HyperBoostImpl {
+    private static volatile HyperBoostImpl sInstance;
+
+    private static ExecutorService executorService;
+    private String TAG = "HyperBoostImpl";
+
+    public boolean isDebug = true;
+
+    private static String mGameObjectName;
+    private static String minitFunctionName;
+    private static String mTemperatureFunctionName;
+    private HyperBoostUnitClient hyperBoostUnit = null;
+
+    /**
+     * The executor is created inside the same lock, before the instance is published. Any instance
+     * returned here therefore already has a non-null executorService.
+     */
+    public static HyperBoostImpl getInstance() {
+        if (sInstance == null) {
+            synchronized (HyperBoostImpl.class) {
+                if (executorService == null) {
+                    executorService =  Executors.newSingleThreadExecutor(r -> {
+                        Thread thread = new Thread(r);
+                        thread.setName("HyperBoostThread");
+                        return thread;
+                    });
+                }
+
+                if (sInstance == null) {
+                    sInstance = new HyperBoostImpl();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * Forwards each device notification to Unity using the names stored by init. Before init runs,
+     * both names are null.
+     */
+    private final HyperBoostCallback mHyperBoostCallBack = (param) -> {
+        if (isDebug) {
+            Log.d(TAG, "receive ret from device: " + param);
+        }
+
+        UnityPlayer.UnitySendMessage(mGameObjectName, mTemperatureFunctionName, param);
+    };
+
+    /**
+     * The Unity target names are static, so a later init call overwrites them for every callback.
+     * The client lookup and listener setup run on the executor, and this method returns before
+     * they finish.
+     */
+    public void init(Activity act, String gameObjectName, String initFunctionName, String temperatureFunctionName) {
+        if (isDebug) {
+            Log.d(TAG, " ,init gameObjectName:" + gameObjectName  + " ,mVAPTFunctionName:" + initFunctionName);
+        }
+
+        mGameObjectName = gameObjectName;
+        minitFunctionName = initFunctionName;
+        mTemperatureFunctionName = temperatureFunctionName;
+
+        executorService.execute(() -> {
+            // This is assigned on the executor thread. Tasks queued after init run after this
+            // line, so they see the client.
+            hyperBoostUnit = HyperBoostUnit.getHyperBoostClient(act);
+            HyperBoostUnit.getHyperBoostClient(act)
+                    .addOnConnectionSucceedListener(new OnConnectionSucceedListener() {
+                        @Override
+                        public void onConnectionSucceed() {
+                            HyperBoostUnit.getHyperBoostClient(act).registerClient();
+                            HyperBoostUnit.getHyperBoostClient(act).registerNotifier(mHyperBoostCallBack);
+
+                            // call back to unity
+                            UnityPlayer.UnitySendMessage(mGameObjectName, minitFunctionName, "true");
+                        }
+                    });
+            HyperBoostUnit.getHyperBoostClient(act)
+                    .addOnConnectionFailedListener(new OnConnectionFailedListener() {
+                        @Override
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
+                            UnityPlayer.UnitySendMessage(mGameObjectName, minitFunctionName, connectionResult.getErrorMessage());
+                        }
+                    });
+        });
+
+    }
+
+    /**
+     * This runs on the caller's thread, not the executor. hyperBoostUnit stays null until the
+     * queued init task has run, so this needs init to have completed first.
+     */
+    public int getHyperBoostVersion() {
+        int version = hyperBoostUnit.getVersion();
+        if (isDebug) {
+            Log.d(TAG, "getHyperBoostVersion: " + version);
+        }
+        return version;
+    }
+
+    /**
+     * Always returns false. The real result is only logged on the executor thread. This holds for
+     * every action method below.
+     */
+    public boolean specificAction(String action) {
+        executorService.execute(() -> {
+            // A null action throws on the executor thread, not in the caller.
+            boolean result = hyperBoostUnit.specificAction(action.toString());
+            if (isDebug) {
+                Log.d(TAG, "specificAction: ----> " + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameBootCompleted() {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameBootCompleted();
+            if (isDebug) {
+                Log.d(TAG, "gameBootCompleted: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameSceneStart() {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameSceneStart();
+            if (isDebug) {
+                Log.d(TAG, "gameSceneStart: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameSceneEnd() {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameSceneEnd();
+            if (isDebug) {
+                Log.d(TAG, "gameSceneEnd: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameActionLoading(int val, int params) {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameActionLoading(val, params);
+            if (isDebug) {
+                Log.d(TAG, "gameActionLoading: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameActionBurst(int val, int params) {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameActionBurst(val, params);
+            if (isDebug) {
+                Log.d(TAG, "gameActionBurst: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameActionDdr(int val, int params) {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameActionDdr(val, params);
+            if (isDebug) {
+                Log.d(TAG, "gameActionDdr: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameActionGpu(int val, int params) {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameActionGpu(val, params);
+            if (isDebug) {
+                Log.d(TAG, "gameActionGpu: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameActionEnd() {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameActionEnd();
+            if (isDebug) {
+                Log.d(TAG, "gameActionEnd: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+
+    public boolean gameActionBind(int val, boolean params) {
+        executorService.execute(() -> {
+            boolean result = hyperBoostUnit.gameActionBind(val, params);
+            if (isDebug) {
+                Log.d(TAG, "gameActionBind: ---->" + result);
+            }
+        });
+
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.welteren.voice2text;
+
+public final class R {
+    private R() {}
+}
