@@ -3,7 +3,7 @@ package com.welteren.net.unity;
 import android.app.Activity;
 
 import com.welteren.common.api.IResultListener;
-import com.welteren.gsdk.base.UnityBridge;
+import com.privotix.unityplugin.UnityBridge;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,103 @@
+package com.privotix.unityplugin;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The game's main activity. Every listener registered through GameActivityEventListenerHelper
+ * gets its lifecycle calls, activity results, new intents and permission results.
+ */
+public class MobaGameUnityActivity extends UnityPlayerActivity {
+    private final List<GameActivityEventListenerInterface> mEventListeners = new CopyOnWriteArrayList<>();
+
+    void addEventListener(GameActivityEventListenerInterface listener) {
+        if (!mEventListeners.contains(listener)) {
+            mEventListeners.add(listener);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onCreate(this, savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onStart(this);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onRestart(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onResume(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onPause(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onStop(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onDestroy(this);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onNewIntent(this, intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (GameActivityEventListenerInterface listener : mEventListeners) {
+            listener.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        }
+    }
+}
