@@ -1,0 +1,7 @@
+// Stand-in for Meituan Robust's PatchProxyResult: what a patch answered.
+package com.meituan.robust;
+
+public class PatchProxyResult {
+    public boolean isSupported;
+    public Object result;
+}
