@@ -3,6 +3,8 @@ package com.privotix.unityplugin;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.privotix.qksdk.QKSDKActivityLifecycle;
+import com.privotix.qksdk.QKSDKGameActivityEventListener;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.List;
@@ -14,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class MobaGameUnityActivity extends UnityPlayerActivity {
     private final List<GameActivityEventListenerInterface> mEventListeners = new CopyOnWriteArrayList<>();
+    private final QKSDKActivityLifecycle mQKSDKLifecycle = new QKSDKActivityLifecycle();
 
     void addEventListener(GameActivityEventListenerInterface listener) {
         if (!mEventListeners.contains(listener)) {
@@ -23,6 +26,9 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // QuickSDK follows this activity's lifecycle and results; registered before super.onCreate so it sees the create.
+        getApplication().registerActivityLifecycleCallbacks(mQKSDKLifecycle);
+        GameActivityEventListenerHelper.RegistListener(this, new QKSDKGameActivityEventListener(), GameActivityEventListenerHelper.CreateTargetListener(this));
         super.onCreate(savedInstanceState);
         for (GameActivityEventListenerInterface listener : mEventListeners) {
             listener.onCreate(this, savedInstanceState);
@@ -72,6 +78,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getApplication().unregisterActivityLifecycleCallbacks(mQKSDKLifecycle);
         for (GameActivityEventListenerInterface listener : mEventListeners) {
             listener.onDestroy(this);
         }
