@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -22,8 +26,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -47,6 +54,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHost {
 
     public static void main(String[] args) {
@@ -144,9 +152,31 @@ public class UnityHost {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 }
                 break;
+            case "screenshot":
+                screenshot(t.get(1));
+                break;
             default:
                 throw new IllegalArgumentException("unknown script line: " + String.join(" ", t));
         }
+    }
+
+    /** The device's screen: draws each window where it shows, the top one (e.g. a dialog) last, to a PNG. */
+    private void screenshot(String file) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
     private static void idle() {

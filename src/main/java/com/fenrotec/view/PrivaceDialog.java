@@ -103,9 +103,9 @@ public class PrivaceDialog extends Dialog {
             privaceDialogLayout.getLeftButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The negative listener also gets -1, so "which" is the same for both buttons;
+                    // The negative listener gets BUTTON_NEGATIVE, so "which" tells the buttons apart;
                     // the dismiss runs after the listener returns.
-                    negativeButtonClickListener.onClick(loginDialog, -1);
+                    negativeButtonClickListener.onClick(loginDialog, DialogInterface.BUTTON_NEGATIVE);
                     loginDialog.dismiss();
                 }
             });

@@ -46,8 +46,8 @@ public class OnPayPlugin implements IPlugin {
             }
             if(!QGConfig.getMetaData(mActivity,"gdt_userActionSetId").equals("0")){
                 JSONObject jsonObject = new JSONObject();
-                // The GDT value is the truncated price times 100, so "6.99" gives 600.
-                jsonObject.put("value",  Double.valueOf(price).intValue()* 100);  //  价格
+                // The GDT value is the price in fen, scaled and then rounded, so "6.99" gives 699.
+                jsonObject.put("value",  Math.round(Double.valueOf(price) * 100));  //  价格
                 jsonObject.put("name",  productName);  //  商品信息
                 GDTAction.logAction("PURCHASE", jsonObject);
             }

@@ -19,7 +19,7 @@ public class SetGameRolePlugin implements IPlugin {
     @Override
     public void callPlugin(Object... object) {
         Log.d("com.quickgame.plugin", "call tt SetGameRolePlugin");
-        if (roleInfo != null) {
+        if (object.length > 1) {
             activity = (Activity) object[0];
             roleInfo = (QGRoleInfo) object[1];
             if (activity != null && roleInfo != null && !PluginUtiles.isLimit()) {

@@ -1,0 +1,35 @@
+// Stand-in for the channel SDK core's privacy prompt: shows the project's PrivaceDialog on the UI thread and logs the player's answer.
+package com.fenrotec;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.fenrotec.view.PrivaceDialog;
+
+public class QGPrivace {
+    private static final String TAG = "QGCoreStub";
+
+    public static void show(final Activity activity, final String title) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new PrivaceDialog.Builder(activity).setTitle(title)
+                        .setPositiveButton("同意", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Log.d(TAG, "privacy agreed, which=" + which);
+                                dialog.dismiss();
+                            }
+                        })
+                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Log.d(TAG, "privacy refused, which=" + which);
+                            }
+                        })
+                        .create().show();
+            }
+        });
+    }
+}
