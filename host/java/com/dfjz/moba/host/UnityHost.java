@@ -137,6 +137,9 @@ public class UnityHost {
                 }
                 break;
             }
+            case "device":
+                PhoneMaker.install(activity.getApplication(), t.get(1));
+                break;
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(t.get(1));
                 while (System.currentTimeMillis() < end) {
