@@ -5,7 +5,10 @@ package com.dfjz.moba.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -137,6 +140,19 @@ public class UnityHost {
                 }
                 break;
             }
+            case "location": {
+                // the device's GPS: a fix at LAT LON (provider on), or "off"
+                LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, !t.get(1).equals("off"));
+                if (!t.get(1).equals("off")) {
+                    Location fix = new Location(LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(Double.parseDouble(t.get(1)));
+                    fix.setLongitude(Double.parseDouble(t.get(2)));
+                    fix.setTime(System.currentTimeMillis());
+                    shadowOf(lm).simulateLocation(fix);
+                }
+                break;
+            }
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(t.get(1));
                 while (System.currentTimeMillis() < end) {
@@ -247,6 +263,9 @@ public class UnityHost {
                 } catch (org.json.JSONException e) {
                     throw new NoMatch();
                 }
+            }
+            if (value instanceof JSONObject && type == HashMap.class) {
+                return new HashMap<>((JSONObject) value);
             }
             if (value instanceof JSONArray && type.isArray()) {
                 return ((JSONArray) value).toJavaObject(type);

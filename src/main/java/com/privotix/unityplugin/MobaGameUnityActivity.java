@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONObject;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,6 +26,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        saveLaunchExtras(getIntent());
         for (GameActivityEventListenerInterface listener : mEventListeners) {
             listener.onCreate(this, savedInstanceState);
         }
@@ -80,6 +83,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        saveLaunchExtras(intent);
         for (GameActivityEventListenerInterface listener : mEventListeners) {
             listener.onNewIntent(this, intent);
         }
@@ -99,5 +103,21 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         for (GameActivityEventListenerInterface listener : mEventListeners) {
             listener.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
+    }
+
+    // The launch extras (e.g. of a notification) as JSON in file LaunchExtras, which FireBase reads.
+    private void saveLaunchExtras(Intent intent) {
+        JSONObject extras = new JSONObject();
+        Bundle bundle = intent != null ? intent.getExtras() : null;
+        try {
+            if (bundle != null) {
+                for (String key : bundle.keySet()) {
+                    extras.put(key, JSONObject.wrap(bundle.get(key)));
+                }
+            }
+        } catch (Exception e) {
+            Utile.LogError("MobaGameUnityActivity", "saveLaunchExtras, Exception: " + e.toString());
+        }
+        Utile.writeToFile(this, "LaunchExtras", extras.toString());
     }
 }

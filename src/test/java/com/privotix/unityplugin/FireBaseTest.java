@@ -1,0 +1,195 @@
+package com.privotix.unityplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.MessagingAnalytics;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class FireBaseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() {
+        ReflectionHelpers.setStaticField(FireBase.class, "mFirebaseAnalytics", null);
+        ReflectionHelpers.setStaticField(FireBase.class, "consentMap", null);
+        ReflectionHelpers.setStaticField(FireBase.class, "GcmSenderId", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FireBase.class, "mInitParameters").clear();
+        ReflectionHelpers.setStaticField(FirebaseAnalytics.class, "instance", null);
+        ReflectionHelpers.<List<?>>getStaticField(FirebaseApp.class, "apps").clear();
+        MessagingAnalytics.opened.clear();
+        UnityPlayer.messages.clear();
+        AppInfo.setDebugMode(true);
+    }
+
+    @Test
+    public void initReadsGoogleServicesIntoTheAppAndGetValue() {
+        FireBase.FireBaseInit(app);
+
+        assertEquals("moba-local-test", FireBase.GetValue("ProjectId"));
+        assertEquals("made-up-api-key-for-local-runs", FireBase.GetValue("ApiKey"));
+        assertEquals("1:123456789012:android:0123456789abcdef", FireBase.GetValue("ApplicationId"));
+        assertEquals("https://moba-local-test.firebaseio.com", FireBase.GetValue("DatabaseUrl"));
+        assertEquals("123456789012", FireBase.GetValue("GcmSenderId"));
+        assertEquals("moba-local-test.appspot.com", FireBase.GetValue("StorageBucket"));
+        assertEquals("", FireBase.GetValue("Unknown"));
+        List<FirebaseApp> apps = FirebaseApp.getApps(app);
+        assertEquals(1, apps.size());
+        assertEquals("moba-local-test", apps.get(0).getOptions().getProjectId());
+        assertEquals("made-up-api-key-for-local-runs", apps.get(0).getOptions().getApiKey());
+    }
+
+    @Test
+    public void missingFirebaseUrlStopsTheFill() throws Exception {
+        File apk = tmp.newFile("assets.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("assets/google-services.json"));
+        zip.write(("{\"project_info\":{\"project_number\":\"42\",\"project_id\":\"p\",\"storage_bucket\":\"b\"},"
+                + "\"client\":[{\"client_info\":{\"mobilesdk_app_id\":\"a\"},\"api_key\":[{\"current_key\":\"k\"}]}]}").getBytes("UTF-8"));
+        zip.close();
+        AssetManager assets = AssetManager.class.newInstance();
+        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
+        final Resources resources = new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        };
+
+        FireBase.FireBaseInit(context);
+
+        assertEquals("p", FireBase.GetValue("ProjectId"));
+        assertEquals("a", FireBase.GetValue("ApplicationId"));
+        assertEquals("", FireBase.GetValue("DatabaseUrl"));
+        assertEquals("", FireBase.GetValue("GcmSenderId"));
+        assertEquals("", FireBase.GetValue("StorageBucket"));
+        assertNull(FirebaseApp.getApps(app).get(0).getOptions().getGcmSenderId());
+    }
+
+    @Test
+    public void eventsReachAnalytics() {
+        FireBase.FireBaseInit(app);
+        HashMap<String, Object> event = new HashMap<>();
+        event.put("body", "purchase");
+        event.put("type", "gold");
+        event.put("value", "100");
+
+        FireBase.SetlogEventNewTest("level_up");
+        FireBase.FirebaseSetlogEvent(event);
+
+        List<String> events = FirebaseAnalytics.getInstance(app).events;
+        assertEquals(2, events.size());
+        assertEquals("level_up {}", events.get(0));
+        assertTrue(events.get(1), events.get(1).startsWith("purchase "));
+        assertTrue(events.get(1), events.get(1).contains("type=gold") && events.get(1).contains("value=100"));
+    }
+
+    @Test
+    public void eventsBeforeInitAreDropped() {
+        FireBase.SetlogEventNewTest("early");
+        FireBase.FirebaseSetlogEvent(new HashMap<String, Object>());
+
+        assertTrue(FirebaseAnalytics.getInstance(app).events.isEmpty());
+        assertTrue(logged("SetlogEventNewTest, FirebaseAnalytics is null"));
+        assertTrue(logged("FirebaseSetlogEvent, FirebaseAnalytics is null"));
+    }
+
+    @Test
+    public void consentIsCachedUntilInitThenAppliedAtOnce() {
+        FireBase.SetCollectionEnabled(false);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        assertTrue(analytics.consent.isEmpty());
+
+        FireBase.FireBaseInit(app);
+        assertEquals(4, analytics.consent.size());
+        assertFalse(analytics.consent.containsValue(FirebaseAnalytics.ConsentStatus.GRANTED));
+        assertEquals(Boolean.FALSE, analytics.collectionEnabled);
+
+        FireBase.SetCollectionEnabled(true);
+        assertEquals(4, analytics.consent.size());
+        assertFalse(analytics.consent.containsValue(FirebaseAnalytics.ConsentStatus.DENIED));
+        assertEquals(Boolean.TRUE, analytics.collectionEnabled);
+    }
+
+    @Test
+    public void appInstanceIdGoesToUnity() {
+        FireBase.GetAppInstanceId(app, "Obj");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String id = FirebaseAnalytics.getInstance(app).getAppInstanceId().getResult();
+        assertEquals(1, UnityPlayer.messages.size());
+        String[] message = UnityPlayer.messages.get(0);
+        assertEquals("Obj|OnFirebaseAppInstanceId|" + id, message[0] + "|" + message[1] + "|" + message[2]);
+    }
+
+    @Test
+    public void notificationLaunchExtrasReachLogNotificationOpen() throws Exception {
+        Intent launch = new Intent(app, MobaGameUnityActivity.class)
+                .putExtra("gcm.n.analytics_data", "x").putExtra("google.c.a.m_l", "sale");
+        ActivityController<MobaGameUnityActivity> controller = Robolectric.buildActivity(MobaGameUnityActivity.class, launch).setup();
+
+        FireBase.FireBaseInit(controller.get());
+
+        assertEquals(1, MessagingAnalytics.opened.size());
+        Bundle open = MessagingAnalytics.opened.get(0);
+        assertEquals("123456789012", open.getString("from"));
+        assertEquals("sale", open.getString("google.c.a.m_l"));
+        assertEquals("1", open.getString("google.c.a.e"));
+        assertFalse(Utile.readFromFile(app, "LaunchExtras").contains("gcm.n.analytics_data"));
+
+        // a notification tapped while the game runs
+        controller.newIntent(new Intent(app, MobaGameUnityActivity.class).putExtra("gcm.n.analytics_data", "y"));
+        FireBase.logNotificationOpen(controller.get());
+        assertEquals(2, MessagingAnalytics.opened.size());
+        assertNull(MessagingAnalytics.opened.get(1).getString("google.c.a.m_l"));
+    }
+
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

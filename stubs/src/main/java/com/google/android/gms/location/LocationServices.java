@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' LocationServices: clients that work on Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+
+    public static SettingsClient getSettingsClient(Activity activity) {
+        return new SettingsClient(activity);
+    }
+}

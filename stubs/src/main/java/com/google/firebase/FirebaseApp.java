@@ -1,0 +1,38 @@
+// Stand-in for Firebase's FirebaseApp: keeps the apps initialised in this process with their options.
+package com.google.firebase;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseApp {
+    private static final String TAG = "FirebaseApp";
+    private static final List<FirebaseApp> apps = new ArrayList<>();
+
+    private final FirebaseOptions options;
+
+    private FirebaseApp(FirebaseOptions options) {
+        this.options = options;
+    }
+
+    public static List<FirebaseApp> getApps(Context context) {
+        synchronized (apps) {
+            return new ArrayList<>(apps);
+        }
+    }
+
+    public static FirebaseApp initializeApp(Context context, FirebaseOptions options) {
+        FirebaseApp app = new FirebaseApp(options);
+        synchronized (apps) {
+            apps.add(app);
+        }
+        Log.i(TAG, "initializeApp, " + options);
+        return app;
+    }
+
+    public FirebaseOptions getOptions() {
+        return options;
+    }
+}
