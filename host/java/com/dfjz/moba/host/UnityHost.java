@@ -153,6 +153,16 @@ public class UnityHost {
                 }
                 break;
             }
+            case "crash": {
+                // an uncaught Java exception on a new thread
+                String message = String.join(" ", t.subList(1, t.size()));
+                Thread crash = new Thread(() -> {
+                    throw new RuntimeException(message);
+                }, "crash");
+                crash.start();
+                crash.join();
+                break;
+            }
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(t.get(1));
                 while (System.currentTimeMillis() < end) {

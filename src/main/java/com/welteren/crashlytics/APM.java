@@ -217,9 +217,9 @@ public class APM implements ICrashSDK, ICrash {
             // Only the value 1 turns debug logging on; a missing key turns it off.
             mDebug = (object.optInt("debug", 0) == 1);
 
-            // A missing apm_appId is saved as "0", which is non-empty, so loadLocalConfig will not
-            // fall back to the string resource.
-            String appId = object.optString("apm_appId", "0");
+            // A missing apm_appId is saved as empty, so loadLocalConfig falls back to the string
+            // resource.
+            String appId = object.optString("apm_appId", "");
             String userId = object.optString("userId", "0");
             if (mDebug) {
                 Log.d(TAG, "InitConfig, appId: " + appId + " userId:" + userId);
