@@ -22,6 +22,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Array;
@@ -144,6 +145,27 @@ public class UnityHost {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 }
                 break;
+            case "microphone": {
+                // 16 kHz 16-bit mono PCM (a WAV's 44-byte header skipped) in real time, then silence
+                byte[] pcm = Files.readAllBytes(Paths.get(t.get(1)));
+                int[] at = {new String(pcm, 0, 4, StandardCharsets.US_ASCII).equals("RIFF") ? 44 : 0};
+                ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                        try {
+                            Thread.sleep(size / 32);
+                        } catch (InterruptedException e) {
+                            return 0;
+                        }
+                        int n = Math.max(0, Math.min(size, pcm.length - at[0]));
+                        System.arraycopy(pcm, at[0], audioData, offset, n);
+                        Arrays.fill(audioData, offset + n, offset + size, (byte) 0);
+                        at[0] += n;
+                        return size;
+                    }
+                });
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown script line: " + String.join(" ", t));
         }

@@ -624,9 +624,9 @@ public class Voice2TextUnity {
 
     public void SetSetting(String settingStr){
         try {
-            // The setting is parsed as an integer, so "2" works. "1.5" throws, is logged, and
-            // leaves the previous gain in place.
-            audioGain = Integer.parseInt(settingStr);
+            // The setting is the gain as a decimal, e.g. "1.5"; text that is no number throws, is
+            // logged, and leaves the previous gain in place.
+            audioGain = Float.parseFloat(settingStr);
             if (isDebug) {
                 Log.i(TAG, "SetSetting: after setting "+audioGain+" from "+settingStr);
             }

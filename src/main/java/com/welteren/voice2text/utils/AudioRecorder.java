@@ -56,7 +56,10 @@ public class AudioRecorder {
      */
     public void destroyRecord() {
         stopRecord();
-        // Only the singleton reference is cleared. The next getInstance() builds a new recorder.
+        // The AudioRecord is released with the singleton. The next getInstance() builds a new recorder.
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         recorder = null;
         if (isDebug) {
             Log.i(TAG, "销毁recorder");
@@ -111,7 +114,7 @@ public class AudioRecorder {
         if (audioRecord == null) {
             // Recording is 16000 Hz, 16-bit PCM, mono: 16000 × 2 = 32000 bytes per second.
             mBufferSize = AudioRecord.getMinBufferSize(16000,
-                    AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 16000,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
         }
