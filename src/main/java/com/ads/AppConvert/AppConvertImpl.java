@@ -9,8 +9,8 @@ import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.welteren.gsdk.sdk.IUnityAPI;
-import com.muf.sdk.gsdk.base.Utile;
+import com.welteren.common.api.IUnityAPI;
+import com.welteren.common.api.Utile;
 
 import java.util.Map;
 
@@ -71,6 +71,9 @@ public class AppConvertImpl implements IUnityAPI {
 
             case "SetEvent": {
                 Log.d(TAG, "SetEvent");
+                String eventName = jsonData.getString("eventName");
+                Map<String, Object> extras = Utile.jsonToMap(jsonData.optJSONObject("extras"));
+                AppConvertImpl.SetEvent(eventName, extras);
                 break;
             }
 
@@ -134,7 +137,8 @@ public class AppConvertImpl implements IUnityAPI {
             return;
         JSONObject properties = new JSONObject();
         try {
-            properties.put(eventName, extras);
+            // wrapped, so the extras go out as a JSON object rather than the map's toString()
+            properties.put(eventName, JSONObject.wrap(extras));
             ConvertReportHelper.onEventV3("game_addiction", properties);
         } catch (Throwable throwable) {
             Log.e("AppConvertImpl", "setEvent, Throwable: " + throwable.toString());
