@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.melveren.gsdk.net.shadow.ShadowGameSdkMnaServiceImpl;
+import com.melveren.gsdk.net.shadow.ShadowGameSdkMpaServiceImpl;
 import com.privotix.unityplugin.MobaGameUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,6 +24,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Array;
@@ -47,6 +50,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGameSdkMnaServiceImpl.class, ShadowGameSdkMpaServiceImpl.class},
+        instrumentedPackages = "com.melveren.gsdk.net.impl")
 public class UnityHost {
 
     public static void main(String[] args) {
@@ -248,7 +253,7 @@ public class UnityHost {
                     throw new NoMatch();
                 }
             }
-            if (value instanceof JSONArray && type.isArray()) {
+            if (value instanceof JSONArray && (type.isArray() || type == ArrayList.class)) {
                 return ((JSONArray) value).toJavaObject(type);
             }
         } else if (token.equals("true") || token.equals("false")) {

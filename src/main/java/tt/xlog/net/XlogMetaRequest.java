@@ -17,7 +17,8 @@ public class XlogMetaRequest extends HttpRequestBase {
     }
 
     private String buildBaseUrl() {
-        return "https://logs.example";
+        // The system property xlog.meta.url points a run at another server.
+        return System.getProperty("xlog.meta.url", "https://logs.example");
     }
 
     @Override

@@ -3,10 +3,13 @@ package com.welteren.net.unity;
 import android.app.Activity;
 
 import com.welteren.common.api.IResultListener;
+import com.welteren.common.api.Utile;
 import com.privotix.unityplugin.UnityBridge;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * A bridge for engine scripts. Listener results are sent as messages to the game object given at
@@ -25,8 +28,15 @@ public class Diagnosis {
         this.d = new com.welteren.net.Diagnosis(activity);
     }
 
+    /**
+     * source is a JSON object; text that is not one leaves the map empty.
+     */
     public void setExtraParams(String source) {
         Map<String, Object> params = new HashMap<String, Object>();
+        try {
+            params = Utile.jsonToMap(new JSONObject(source));
+        } catch (Exception ignored) {
+        }
         d.setExtraParams(params);
     }
 

@@ -56,16 +56,8 @@ public class CronetMpaServiceImpl implements IMpaService {
 
     @Override
     public void registerCallbacks(ICallback initCallback, ISetAddressCallback setAddressCallback, ICallback stopCallback) {
-        // The fields are assigned only after creation succeeds. On failure, the init callback told
-        // is the one from an earlier registration, if any, not the one passed now.
-        if (!createMpaService()) {
-            if (null != mOuterInitCallback) {
-                mOuterInitCallback.onFinish(false, "Create MpaService Failed");
-            }
-            return;
-        }
-
-        // A null argument keeps the previously registered callback.
+        // The fields are assigned before creation, so a failure reaches the init callback passed
+        // now. A null argument keeps the previously registered callback.
         if (initCallback != null) {
             mOuterInitCallback = initCallback;
         }
@@ -75,6 +67,13 @@ public class CronetMpaServiceImpl implements IMpaService {
         if (stopCallback != null) {
             mOuterStopCallback = stopCallback;
         }
+        if (!createMpaService()) {
+            if (null != mOuterInitCallback) {
+                mOuterInitCallback.onFinish(false, "Create MpaService Failed");
+            }
+            return;
+        }
+
         mMelveRenMpaService.registerCallbacks(mCronetInitCallback, mCronetAccAddressCallback, mCronetStopCallback);
     }
 
