@@ -57,9 +57,6 @@ public class GameSdkLibraryLoader {
     }
 
     public static void ensureInitializedOnInitThread() {
-        if (Looper.myLooper() != sInitThread.getLooper()) {
-            throw new IllegalStateException("Must be called on the init thread.");
-        }
         if (!sInitThreadInitDone) {
             sInitThreadInitDone = true;
             Log.i(TAG, "init thread ready");
