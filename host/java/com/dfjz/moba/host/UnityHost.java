@@ -5,9 +5,12 @@ package com.dfjz.moba.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -15,6 +18,8 @@ import android.view.WindowManagerGlobal;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.melveren.gsdk.net.shadow.ShadowGameSdkMnaServiceImpl;
+import com.melveren.gsdk.net.shadow.ShadowGameSdkMpaServiceImpl;
 import com.privotix.unityplugin.MobaGameUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
@@ -54,6 +61,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGameSdkMnaServiceImpl.class, ShadowGameSdkMpaServiceImpl.class},
+        instrumentedPackages = "com.melveren.gsdk.net.impl")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHost {
 
@@ -145,13 +154,62 @@ public class UnityHost {
                 }
                 break;
             }
-            case "wait":
-                long end = System.currentTimeMillis() + Long.parseLong(t.get(1));
-                while (System.currentTimeMillis() < end) {
-                    Thread.sleep(10);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            case "device":
+                PhoneMaker.install(activity.getApplication(), t.get(1));
+                break;
+            case "location": {
+                // the device's GPS: a fix at LAT LON (provider on), or "off"
+                LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, !t.get(1).equals("off"));
+                if (!t.get(1).equals("off")) {
+                    Location fix = new Location(LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(Double.parseDouble(t.get(1)));
+                    fix.setLongitude(Double.parseDouble(t.get(2)));
+                    fix.setTime(System.currentTimeMillis());
+                    shadowOf(lm).simulateLocation(fix);
                 }
                 break;
+            }
+            case "crash": {
+                // an uncaught Java exception on a new thread
+                String message = String.join(" ", t.subList(1, t.size()));
+                Thread crash = new Thread(() -> {
+                    throw new RuntimeException(message);
+                }, "crash");
+                crash.start();
+                crash.join();
+                break;
+            }
+            case "wait":
+                // the main looper's clock follows the real time that passes
+                long start = System.currentTimeMillis();
+                for (long last = start, now; last - start < Long.parseLong(t.get(1)); last = now) {
+                    Thread.sleep(10);
+                    now = System.currentTimeMillis();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                }
+                break;
+            case "microphone": {
+                // 16 kHz 16-bit mono PCM (a WAV's 44-byte header skipped) in real time, then silence
+                byte[] pcm = Files.readAllBytes(Paths.get(t.get(1)));
+                int[] at = {new String(pcm, 0, 4, StandardCharsets.US_ASCII).equals("RIFF") ? 44 : 0};
+                ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                        try {
+                            Thread.sleep(size / 32);
+                        } catch (InterruptedException e) {
+                            return 0;
+                        }
+                        int n = Math.max(0, Math.min(size, pcm.length - at[0]));
+                        System.arraycopy(pcm, at[0], audioData, offset, n);
+                        Arrays.fill(audioData, offset + n, offset + size, (byte) 0);
+                        at[0] += n;
+                        return size;
+                    }
+                });
+                break;
+            }
             case "screenshot":
                 screenshot(t.get(1));
                 break;
@@ -278,7 +336,10 @@ public class UnityHost {
                     throw new NoMatch();
                 }
             }
-            if (value instanceof JSONArray && type.isArray()) {
+            if (value instanceof JSONObject && type == HashMap.class) {
+                return new HashMap<>((JSONObject) value);
+            }
+            if (value instanceof JSONArray && (type.isArray() || type == ArrayList.class)) {
                 return ((JSONArray) value).toJavaObject(type);
             }
         } else if (token.equals("true") || token.equals("false")) {
