@@ -9,6 +9,7 @@ import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.ShareToContact;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 /**
@@ -38,14 +39,14 @@ public class DYEntryActivity extends Activity implements IApiEventHandler {
     }
 
     /**
-     * The activity always finishes here. Any other response type is dropped, and the pending share
-     * callback stays set.
+     * The activity always finishes here. Share and contact-share (IM) responses are forwarded; any
+     * other response type is dropped, and the pending share callback stays set.
      */
     @Override
     public void onResp(BaseResp baseResp) {
-        // 只转发分享回应
-        if (baseResp instanceof Share.Response) {
-            DYShare.dispatchShareResp((Share.Response) baseResp);
+        // 只转发分享回应（含私信分享）
+        if (baseResp instanceof Share.Response || baseResp instanceof ShareToContact.Response) {
+            DYShare.dispatchShareResp(baseResp);
         }
         finish();
     }

@@ -15,6 +15,7 @@ import com.bytedance.sdk.open.aweme.adapter.okhttp.OpenNetworkOkHttpServiceImpl;
 import com.bytedance.sdk.open.aweme.base.ImageObject;
 import com.bytedance.sdk.open.aweme.base.MediaContent;
 import com.bytedance.sdk.open.aweme.base.VideoObject;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.init.DouYinOpenSDKConfig;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
@@ -235,7 +236,7 @@ public class DYShare {
     /**
      * 由 {@link DYEntryActivity#onResp} 调用，把抖音回调转发给 Unity。
      */
-    public static void dispatchShareResp(Share.Response resp) {
+    public static void dispatchShareResp(BaseResp resp) {
         // Read-and-clear means each pending callback fires at most once. Cancel is checked before
         // success and is reported as a failure with method "onCancel".
         UnityCallback cb = sShareCallback;
