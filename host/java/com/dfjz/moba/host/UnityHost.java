@@ -22,6 +22,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Array;
@@ -47,6 +48,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
+// The JDK's TLS serves the https calls (the CLS log service on 127.0.0.1); Conscrypt would break it.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UnityHost {
 
     public static void main(String[] args) {
@@ -143,6 +146,9 @@ public class UnityHost {
                     Thread.sleep(10);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 }
+                break;
+            case "collector":
+                ClsCollector.collector(Integer.parseInt(t.get(1)), t.get(2), t.size() > 3 ? Integer.parseInt(t.get(3)) : 200);
                 break;
             default:
                 throw new IllegalArgumentException("unknown script line: " + String.join(" ", t));
@@ -241,6 +247,9 @@ public class UnityHost {
             value = value(token);
         } else if (token.startsWith("\"") || token.startsWith("{") || token.startsWith("[")) {
             value = JSON.parse(token);
+            if (value instanceof String && type == byte[].class) {
+                return ((String) value).getBytes(StandardCharsets.UTF_8);
+            }
             if (value instanceof JSONObject && type == org.json.JSONObject.class) {
                 try {
                     return new org.json.JSONObject(token);

@@ -57,9 +57,8 @@ public class ClsDataProcessor implements ISampleConfigObserver {
 
         if (!ClsSampleConfigManager.inst().isConfigReady()) {
             Logger.d("sample config not ready, save to temp buffer");
-            // The size check runs before the offer, so the queue can hold MAX_BUFFER_SIZE + 1
-            // (1001) entries. The oldest is dropped first.
-            if (mTempLogBuffer.size() > MAX_BUFFER_SIZE) {
+            // The queue holds at most MAX_BUFFER_SIZE entries. The oldest is dropped first.
+            if (mTempLogBuffer.size() >= MAX_BUFFER_SIZE) {
                 mTempLogBuffer.poll();
             }
             mTempLogBuffer.offer(clsDataWrapper);
@@ -128,8 +127,8 @@ public class ClsDataProcessor implements ISampleConfigObserver {
             return;
         }
 
-        // Checked before the offer, so up to MAX_INTERNAL_LOG_SIZE + 1 (101) entries are kept.
-        if (mClsInternalLogBuffer.size() > MAX_INTERNAL_LOG_SIZE) {
+        // At most MAX_INTERNAL_LOG_SIZE entries are kept.
+        if (mClsInternalLogBuffer.size() >= MAX_INTERNAL_LOG_SIZE) {
             mClsInternalLogBuffer.poll();
         }
         mClsInternalLogBuffer.offer(clsDataWrapper);

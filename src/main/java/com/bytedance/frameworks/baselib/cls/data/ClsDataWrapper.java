@@ -47,9 +47,8 @@ public class ClsDataWrapper {
             return;
         }
 
-        // Despite the name, this is the millisecond event time reduced modulo UTC_MOD so it fits
-        // the 8-digit field.
-        long utcTsSeconds = mEventTime % UTC_MOD;
+        // The event time in UTC seconds, reduced modulo UTC_MOD so it fits the 8-digit field.
+        long utcTsSeconds = (mEventTime / 1000) % UTC_MOD;
         String timStr = DataProcessUtils.longToHexAtFixedLength(utcTsSeconds, 8);
         String deviceId = Cls.getClsDepend().getDeviceId();
         long deviceInt = 0;

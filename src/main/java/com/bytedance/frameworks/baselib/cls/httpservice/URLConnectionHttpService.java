@@ -34,7 +34,7 @@ public class URLConnectionHttpService implements IHttpService {
             return null;
         }
 
-        return doRequest(url, headers, POST_METHOD, body);
+        return doRequest(url, headers, POST_METHOD, body, timeoutMillis);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class URLConnectionHttpService implements IHttpService {
             return null;
         }
 
-        return doRequest(url, headers, GET_METHOD, null);
+        return doRequest(url, headers, GET_METHOD, null, READ_TIMEOUT_MS);
     }
 
     private HttpResponse doRequest(String url,
                                  Map<String, String> headers,
                                  String executeMethod,
-                                 byte[] body) {
+                                 byte[] body, int timeoutMillis) {
         Logger.d(TAG, "doRequest for " + url + " method " + executeMethod);
         InputStream in = null;
         BufferedReader reader = null;
@@ -65,8 +65,9 @@ public class URLConnectionHttpService implements IHttpService {
             // below with status 0.
             connection = (HttpsURLConnection) uri.openConnection();
 
-            connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
-            connection.setReadTimeout(READ_TIMEOUT_MS);
+            // A post waits as long as its caller allows (the server's protect_timeout).
+            connection.setConnectTimeout(Math.min(CONNECT_TIMEOUT_MS, timeoutMillis));
+            connection.setReadTimeout(timeoutMillis);
             connection.setRequestMethod(executeMethod);
             connection.setInstanceFollowRedirects(true);
 

@@ -60,7 +60,7 @@ public class ClsRetrieveLogReporter extends ClsLogReporter {
         File[] allFiles = mDiskStorageHelper.getFlushFileList();
         // With no flush files, an empty report is still sent for this task id.
         if (allFiles == null || allFiles.length <= 0) {
-            reportInternal(new ArrayList<File>(), false, System.currentTimeMillis(),
+            reportInternal(new ArrayList<ClsReportItem>(), false, System.currentTimeMillis(),
                     ClsLogReporter.LogSource.UNKNOWN, ReportReason.RETRIEVE, taskId,
                     retrieveMode, ClsPersistentBuffer.ByteBufferType.UNKNOWN);
             return;
