@@ -40,8 +40,11 @@ public final class ClsTestService {
             GameSdkClsMonitorAdapter.initClsSdk(new String[]{"1234", "moba", "chan", "1.0.0", "100", "987654321", "1.0", "42"},
                     hosts, hosts);
         }
+        int from = collector.lines.size();
         settings(configData);
         status(200);
+        await(from, "GET /cls/settings/v1", 15000);
+        Thread.sleep(200);
         return collector;
     }
 
