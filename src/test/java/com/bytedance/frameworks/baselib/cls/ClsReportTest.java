@@ -11,7 +11,9 @@ import android.net.Uri;
 
 import com.bytedance.frameworks.baselib.cls.data.ClsDataCleaner;
 import com.bytedance.frameworks.baselib.cls.data.ClsDataType;
+import com.bytedance.frameworks.baselib.cls.data.ClsDataWrapper;
 import com.bytedance.frameworks.baselib.cls.data.DiskStorageHelper;
+import com.bytedance.frameworks.baselib.cls.report.ClsReportLogReporter;
 import com.bytedance.frameworks.baselib.cls.utils.ClsAppMonitor;
 import com.melveren.gsdk.org.chromium.base.ContextUtils;
 
@@ -19,12 +21,15 @@ import org.chromium.gsdk.engine.GameSdkClsMonitorAdapter;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -149,6 +154,45 @@ public class ClsReportTest {
         assertTrue(ClsTestService.collector.lines.get(retried + 1).endsWith("content=retry me"));
         Thread.sleep(300);
         assertEquals(0, ClsTestService.dir("realtime", "retry").list().length);
+    }
+
+    @Test
+    public void d2_retryFileIsDroppedAfterFiveAttempts() throws Exception {
+        // a reporter with no waits between retries, on the local folder's retry/ that nothing else reads
+        DiskStorageHelper helper = new DiskStorageHelper(ClsDataType.RETRIEVE);
+        File retry = new File(helper.getRetryDir(ContextUtils.getApplicationContext()), System.currentTimeMillis() + "_61_x.log");
+        byte[] record = new ClsDataWrapper("retry limit".getBytes(StandardCharsets.UTF_8), "t", ClsDataType.RETRIEVE, null)
+                .serializedData();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(retry))) {
+            out.writeShort(2086);
+            out.writeLong(1);
+            out.writeLong(2);
+            out.writeInt(1);
+            out.writeInt(4 + record.length);
+            out.writeInt(record.length);
+            out.write(record);
+        }
+        int from = ClsTestService.collector.lines.size();
+        ClsTestService.status(500);
+        new ClsReportLogReporter(ContextUtils.getApplicationContext(), helper, 200, 1, null, ClsDataType.RETRIEVE,
+                "/cls/log/collect", 1 << 20, new int[]{0, 0, 0, 0, 0, 0}, 10000, 900000) {
+            @Override
+            public void onServerConfigChanged(JSONObject config) {
+            }
+        }.startReportTimer();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (retry.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertFalse(retry.exists());
+        Thread.sleep(600);
+        int attempts = 0;
+        for (int i = from; i < ClsTestService.collector.lines.size(); i++) {
+            attempts += ClsTestService.collector.lines.get(i).endsWith("content=retry limit") ? 1 : 0;
+        }
+        assertEquals(5, attempts);
+        ClsTestService.status(200);
     }
 
     @Test
