@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
@@ -64,6 +65,8 @@ import java.util.concurrent.Future;
 @Config(shadows = {ShadowGameSdkMnaServiceImpl.class, ShadowGameSdkMpaServiceImpl.class},
         instrumentedPackages = "com.melveren.gsdk.net.impl")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The JDK's TLS serves the https calls (the CLS log service on 127.0.0.1); Conscrypt would break it.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UnityHost {
 
     public static void main(String[] args) {
@@ -213,6 +216,9 @@ public class UnityHost {
             case "screenshot":
                 screenshot(t.get(1));
                 break;
+            case "collector":
+                ClsCollector.collector(Integer.parseInt(t.get(1)), t.get(2), t.size() > 3 ? Integer.parseInt(t.get(3)) : 200);
+                break;
             default:
                 throw new IllegalArgumentException("unknown script line: " + String.join(" ", t));
         }
@@ -329,6 +335,9 @@ public class UnityHost {
             value = value(token);
         } else if (token.startsWith("\"") || token.startsWith("{") || token.startsWith("[")) {
             value = JSON.parse(token);
+            if (value instanceof String && type == byte[].class) {
+                return ((String) value).getBytes(StandardCharsets.UTF_8);
+            }
             if (value instanceof JSONObject && type == org.json.JSONObject.class) {
                 try {
                     return new org.json.JSONObject(token);
