@@ -16,13 +16,9 @@ import java.net.URL;
 public abstract class HttpRequestBase implements Runnable {
     private static final String TAG = "HttpRequestBase";
     private static final int TIMEOUT_MS = 15000;
-    protected final Context mContext;
-    protected final String mAppId;
     String url;
 
     public HttpRequestBase(Context context, String appId) {
-        mContext = context;
-        mAppId = appId;
     }
 
     public abstract boolean onResponse(int code, byte[] content);

@@ -44,7 +44,9 @@ public class GameQoSTest {
     /** Waits for the next message to Unity and returns its result part. */
     private static JSONObject result(String method) throws InterruptedException {
         String[] message = EngineTestState.lastMessage();
-        UnityPlayer.messages.clear();
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
         assertEquals("QoS", message[0]);
         assertEquals("OnQoS", message[1]);
         JSONObject json = JSON.parseObject(message[2]);
@@ -52,13 +54,13 @@ public class GameQoSTest {
         return json.getJSONObject("result");
     }
 
-    private static final String START = "{\"a\":1,\"c\":\"req1\",\"i\":\"[\\\"10.0.0.1\\\"]\",\"d\":60,\"t\":30,\"l\":\"x\"}";
+    private static final String START = "{\"a\":1,\"c\":\"req1\",\"i\":\"[\\\"127.0.0.1\\\"]\",\"d\":60,\"t\":30,\"l\":\"x\"}";
 
     @Test
     public void initThenStartAndStopAcceleration() throws InterruptedException {
         assertNull(fromUnity("a", "{\"d\":\"dev-1\",\"a\":\"1001\",\"s\":\"sec\"}"));
         assertTrue(new File(activity.getFilesDir(), "gsdk").isDirectory());
-        EngineTestState.await(() -> GEN_JNI.appInfo != null);
+        EngineTestState.await(() -> GEN_JNI.appInfo != null && "dev-1".equals(GEN_JNI.appInfo.get("mDeviceId")));
         assertEquals("dev-1", GEN_JNI.appInfo.get("mDeviceId"));
         assertEquals("1001", GEN_JNI.appInfo.get("mAppId"));
         assertEquals("sec", GEN_JNI.appInfo.get("mSecret"));
@@ -67,7 +69,7 @@ public class GameQoSTest {
         fromUnity("s", START);
         JSONObject started = result("s");
         assertEquals("success", started.getString("result"));
-        assertEquals("mna://10.0.0.1?req=req1", started.getString("data"));
+        assertEquals("mna://127.0.0.1?req=req1", started.getString("data"));
         fromUnity("t", "{\"c\":\"req1\"}");
         assertEquals("success", result("t").getString("result"));
     }

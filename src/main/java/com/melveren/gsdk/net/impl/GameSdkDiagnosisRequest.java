@@ -1,11 +1,10 @@
 package com.melveren.gsdk.net.impl;
 
 /**
- * A network diagnosis request run by the engine; its report goes to the Callback.
+ * A network diagnosis request of the engine.
  */
 public abstract class GameSdkDiagnosisRequest {
     public interface Callback {
-        void onNetDiagnosisRequestComplete(GameSdkDiagnosisRequest request, String report);
     }
 
     public abstract static class Builder {

@@ -1,4 +1,4 @@
-// Stand-in for the TTNet in-game diagnosis service: while monitoring, resolves the target and reports to the callback on the main thread.
+// Stand-in for the TTNet in-game diagnosis service: while monitoring, reports the target to the callback on the main thread.
 package com.bytedance.gsdk.ttnet.diagnosis;
 
 import android.util.Log;

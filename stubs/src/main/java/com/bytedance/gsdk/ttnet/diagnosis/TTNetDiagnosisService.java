@@ -1,4 +1,4 @@
-// Stand-in for the TTNet diagnosis library: a request resolves each target's addresses on a worker thread and reports on the main thread.
+// Stand-in for the TTNet diagnosis library: a request reports each target and its parameters from a worker thread, on the main thread; it contacts no host.
 package com.bytedance.gsdk.ttnet.diagnosis;
 
 import android.os.Handler;
@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.InetAddress;
 import java.util.List;
 
 public class TTNetDiagnosisService {
@@ -74,20 +73,9 @@ public class TTNetDiagnosisService {
         Log.i(TAG, "reportUserLog: " + log);
     }
 
-    /** Resolves one target and times it. */
+    /** The report on one target; the stand-in probes no network. */
     static JSONObject probe(String target) throws JSONException {
-        JSONObject result = new JSONObject().put("target", target);
-        long begin = System.nanoTime();
-        try {
-            JSONArray ips = new JSONArray();
-            for (InetAddress address : InetAddress.getAllByName(target)) {
-                ips.put(address.getHostAddress());
-            }
-            result.put("ips", ips);
-        } catch (Exception e) {
-            result.put("error", e.toString());
-        }
-        return result.put("costMs", (System.nanoTime() - begin) / 1000000);
+        return new JSONObject().put("target", target);
     }
 
     static void onMainThread(Runnable run) {
