@@ -21,9 +21,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     private final QKSDKActivityLifecycle mQKSDKLifecycle = new QKSDKActivityLifecycle();
 
     void addEventListener(GameActivityEventListenerInterface listener) {
-        if (!mEventListeners.contains(listener)) {
-            mEventListeners.add(listener);
-        }
+        mEventListeners.add(listener);
     }
 
     @Override

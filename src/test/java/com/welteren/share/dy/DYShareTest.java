@@ -12,8 +12,6 @@ import android.content.pm.ActivityInfo;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
-import androidx.core.content.FileProvider;
-
 import com.alibaba.fastjson.JSONObject;
 import com.unity3d.player.UnityPlayer;
 

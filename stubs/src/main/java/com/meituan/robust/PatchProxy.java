@@ -8,7 +8,6 @@ public class PatchProxy {
             return null;
         }
         PatchProxyResult result = new PatchProxyResult();
-        result.isSupported = true;
         result.result = changeQuickRedirect.accessDispatch(methodNumber, paramsArray);
         return result;
     }
