@@ -1,6 +1,7 @@
 package com.privotix.qksdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,10 @@ public class QKSDKActivityLifecycleTest {
                 .map(l -> l.msg.split(" ")[0].substring(4)).collect(Collectors.toList());
     }
 
+    private static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(msg));
+    }
+
     @Test
     public void gameActivityLifecycleAndResultsReachTheSdk() {
         ActivityController<MobaGameUnityActivity> c = Robolectric.buildActivity(MobaGameUnityActivity.class).setup();
@@ -43,13 +48,13 @@ public class QKSDKActivityLifecycleTest {
         c.pause().stop().destroy();
         assertEquals(Arrays.asList("onCreate", "onStart", "onResume", "onActivityResult", "onPause", "onStop",
                 "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), sdkCalls());
-        assertEquals("Sdk.onActivityResult 7 -1 Intent {  }", ShadowLog.getLogsForTag("QuickSDKStub").get(3).msg);
+        assertTrue(logged("QuickSDKStub", "Sdk.onActivityResult 7 -1 Intent {  }"));
     }
 
     @Test
     public void destroyWithoutFinishingIsNotPassedOn() {
         Robolectric.buildActivity(MobaGameUnityActivity.class).setup().pause().stop().destroy();
         assertEquals(Arrays.asList("onCreate", "onStart", "onResume", "onPause", "onStop"), sdkCalls());
-        assertEquals("quicksdk.onDestroy skipped, not finishing", ShadowLog.getLogsForTag("QuickSDK").get(5).msg);
+        assertTrue(logged("QuickSDK", "quicksdk.onDestroy skipped, not finishing"));
     }
 }

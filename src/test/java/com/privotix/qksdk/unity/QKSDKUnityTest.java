@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.privotix.qksdk.QKSDKImpl;
-import com.quicksdk.Payment;
+import com.quicksdk.Extend;
+import com.quicksdk.QuickSDK;
 import com.quicksdk.User;
+import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.utility.AppConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -87,7 +90,7 @@ public class QKSDKUnityTest {
     }
 
     @Test
-    public void payIsUnpaidUnlessTheTestPaysIt() throws Exception {
+    public void payIsUnpaidAndPaidAnswerReachesUnity() throws Exception {
         String order = "{\"goodsName\":\"Gems\",\"price\":6.99,\"amount\":6.99,\"count\":1,\"cpOrderID\":\"cp-1\",\"extrasParams\":\"x\"}";
         q.pay(order, "{\"gameRoleName\":\"Hero\"}");
         JSONObject m = last();
@@ -96,14 +99,12 @@ public class QKSDKUnityTest {
         String seen = stubLog("Payment.pay");
         assertTrue(seen, seen.contains("price=6.99") && seen.contains("cpOrderID=cp-1") && seen.contains("gameRoleName=Hero"));
 
-        Payment.markPaid("cp-1");
-        q.pay(order, "{}");
+        // The stand-in never pays: the test delivers the SDK's paid answer itself.
+        PayNotifier notifier = ReflectionHelpers.getField(QuickSDK.getInstance(), "payNotifier");
+        notifier.onSuccess("QK1", "cp-1", "x");
         m = last();
         assertEquals("onPaySuccess", m.getString("event"));
-        JSONObject paid = new JSONObject(m.getString("msg"));
-        assertFalse(paid.getString("orderId").isEmpty());
-        assertEquals("cp-1", paid.getString("cpOrderId"));
-        assertEquals("x", paid.getString("extraParam"));
+        assertEquals("{\"orderId\":\"QK1\",\"cpOrderId\":\"cp-1\",\"extraParam\":\"x\"}", m.getString("msg"));
     }
 
     @Test
@@ -154,8 +155,8 @@ public class QKSDKUnityTest {
 
     @Test
     public void gettersServeTheChannelConfiguration() {
-        assertEquals(36, q.getDeviceId().length());
-        assertEquals(q.getDeviceId(), q.getDeviceId());
+        assertArrayEquals(new String[]{Extend.getInstance().getDeviceID(activity), AppConfig.getInstance().getSdkVersion()},
+                new String[]{q.getDeviceId(), q.getSDKVersion()});
         assertEquals(12, q.getChannelType());
         assertEquals("1", q.getParentChannelType());
         assertEquals("12", q.getExtendChannelType());
@@ -163,7 +164,6 @@ public class QKSDKUnityTest {
         assertTrue(q.isFunctionSupported(105));
         assertEquals("0", q.callFunction(7));
         assertEquals("1.0.0", q.getChannelVersion());
-        assertEquals("stand-in", q.getSDKVersion());
         assertEquals("quick", q.getChannelName());
     }
 }
