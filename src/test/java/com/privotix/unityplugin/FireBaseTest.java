@@ -2,7 +2,6 @@ package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +11,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.MessagingAnalytics;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +56,13 @@ public class FireBaseTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FireBase.class, "mInitParameters").clear();
         ReflectionHelpers.setStaticField(FirebaseAnalytics.class, "instance", null);
         ReflectionHelpers.<List<?>>getStaticField(FirebaseApp.class, "apps").clear();
-        MessagingAnalytics.opened.clear();
         UnityPlayer.messages.clear();
-        AppInfo.setDebugMode(true);
+        ReflectionHelpers.setStaticField(AppInfo.class, "sDebugMode", true);
+    }
+
+    @After
+    public void debugOff() {
+        ReflectionHelpers.setStaticField(AppInfo.class, "sDebugMode", false);
     }
 
     @Test
@@ -72,10 +76,9 @@ public class FireBaseTest {
         assertEquals("123456789012", FireBase.GetValue("GcmSenderId"));
         assertEquals("moba-local-test.appspot.com", FireBase.GetValue("StorageBucket"));
         assertEquals("", FireBase.GetValue("Unknown"));
-        List<FirebaseApp> apps = FirebaseApp.getApps(app);
-        assertEquals(1, apps.size());
-        assertEquals("moba-local-test", apps.get(0).getOptions().getProjectId());
-        assertEquals("made-up-api-key-for-local-runs", apps.get(0).getOptions().getApiKey());
+        assertEquals(1, FirebaseApp.getApps(app).size());
+        String options = logs("FirebaseApp", "initializeApp, ").get(0);
+        assertTrue(options, options.contains("apiKey=made-up-api-key-for-local-runs,") && options.contains("projectId=moba-local-test}"));
     }
 
     @Test
@@ -103,7 +106,7 @@ public class FireBaseTest {
         assertEquals("", FireBase.GetValue("DatabaseUrl"));
         assertEquals("", FireBase.GetValue("GcmSenderId"));
         assertEquals("", FireBase.GetValue("StorageBucket"));
-        assertNull(FirebaseApp.getApps(app).get(0).getOptions().getGcmSenderId());
+        assertTrue(logs("FirebaseApp", "initializeApp, ").get(0).contains("gcmSenderId=null,"));
     }
 
     @Test
@@ -117,7 +120,7 @@ public class FireBaseTest {
         FireBase.SetlogEventNewTest("level_up");
         FireBase.FirebaseSetlogEvent(event);
 
-        List<String> events = FirebaseAnalytics.getInstance(app).events;
+        List<String> events = logs("FirebaseAnalytics", "logEvent: ");
         assertEquals(2, events.size());
         assertEquals("level_up {}", events.get(0));
         assertTrue(events.get(1), events.get(1).startsWith("purchase "));
@@ -129,7 +132,7 @@ public class FireBaseTest {
         FireBase.SetlogEventNewTest("early");
         FireBase.FirebaseSetlogEvent(new HashMap<String, Object>());
 
-        assertTrue(FirebaseAnalytics.getInstance(app).events.isEmpty());
+        assertTrue(logs("FirebaseAnalytics", "logEvent: ").isEmpty());
         assertTrue(logged("SetlogEventNewTest, FirebaseAnalytics is null"));
         assertTrue(logged("FirebaseSetlogEvent, FirebaseAnalytics is null"));
     }
@@ -137,18 +140,16 @@ public class FireBaseTest {
     @Test
     public void consentIsCachedUntilInitThenAppliedAtOnce() {
         FireBase.SetCollectionEnabled(false);
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
-        assertTrue(analytics.consent.isEmpty());
+        assertTrue(logs("FirebaseAnalytics", "setConsent: ").isEmpty());
 
         FireBase.FireBaseInit(app);
-        assertEquals(4, analytics.consent.size());
-        assertFalse(analytics.consent.containsValue(FirebaseAnalytics.ConsentStatus.GRANTED));
-        assertEquals(Boolean.FALSE, analytics.collectionEnabled);
+        String denied = "{AD_STORAGE=DENIED, ANALYTICS_STORAGE=DENIED, AD_USER_DATA=DENIED, AD_PERSONALIZATION=DENIED}";
+        assertEquals(Arrays.asList(denied), logs("FirebaseAnalytics", "setConsent: "));
+        assertEquals(Arrays.asList("false"), logs("FirebaseAnalytics", "setAnalyticsCollectionEnabled: "));
 
         FireBase.SetCollectionEnabled(true);
-        assertEquals(4, analytics.consent.size());
-        assertFalse(analytics.consent.containsValue(FirebaseAnalytics.ConsentStatus.DENIED));
-        assertEquals(Boolean.TRUE, analytics.collectionEnabled);
+        assertEquals(Arrays.asList(denied, denied.replace("DENIED", "GRANTED")), logs("FirebaseAnalytics", "setConsent: "));
+        assertEquals(Arrays.asList("false", "true"), logs("FirebaseAnalytics", "setAnalyticsCollectionEnabled: "));
     }
 
     @Test
@@ -170,18 +171,29 @@ public class FireBaseTest {
 
         FireBase.FireBaseInit(controller.get());
 
-        assertEquals(1, MessagingAnalytics.opened.size());
-        Bundle open = MessagingAnalytics.opened.get(0);
-        assertEquals("123456789012", open.getString("from"));
-        assertEquals("sale", open.getString("google.c.a.m_l"));
-        assertEquals("1", open.getString("google.c.a.e"));
+        List<String> opens = logs("MessagingAnalytics", "logNotificationOpen: ");
+        assertEquals(1, opens.size());
+        assertTrue(opens.get(0), opens.get(0).contains("from=123456789012") && opens.get(0).contains("google.c.a.m_l=sale")
+                && opens.get(0).contains("google.c.a.e=1"));
         assertFalse(Utile.readFromFile(app, "LaunchExtras").contains("gcm.n.analytics_data"));
 
         // a notification tapped while the game runs
         controller.newIntent(new Intent(app, MobaGameUnityActivity.class).putExtra("gcm.n.analytics_data", "y"));
         FireBase.logNotificationOpen(controller.get());
-        assertEquals(2, MessagingAnalytics.opened.size());
-        assertNull(MessagingAnalytics.opened.get(1).getString("google.c.a.m_l"));
+        opens = logs("MessagingAnalytics", "logNotificationOpen: ");
+        assertEquals(2, opens.size());
+        assertFalse(opens.get(1), opens.get(1).contains("google.c.a.m_l"));
+    }
+
+    /** The messages the stand-in logged under this tag that start with prefix, without the prefix. */
+    private static List<String> logs(String tag, String prefix) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                found.add(item.msg.substring(prefix.length()));
+            }
+        }
+        return found;
     }
 
     private static boolean logged(String msg) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class APMTest {
@@ -40,15 +45,9 @@ public class APMTest {
 
         apm.init(app, "ignored", true, "store", "100");
 
-        MonitorCrash.Config config = monitor(apm).config;
-        assertEquals("10001", config.appId);
-        assertEquals("local-apm-token", config.token);
-        assertEquals(100, config.versionCode);
-        assertEquals("1.0", config.versionName);
-        assertEquals("store", config.channel);
-        assertEquals("did-1", config.dynamicParams.getDid());
-        assertEquals("0", config.dynamicParams.getUserId());
-        assertSame(apm, CrashMgr.GetCrashInstance());
+        assertEquals("appId=10001 token=local-apm-token versionCode=100 versionName=1.0 channel=store did=did-1 userId=0"
+                + " debug=false autoStart=true", lastInit());
+        assertSame(apm, crashInstance());
     }
 
     @Test
@@ -57,16 +56,13 @@ public class APMTest {
         new APM().initConfig(activity, "{\"apm_appId\":\"42\",\"apm_token\":\"tk\",\"userId\":\"u1\"}");
         APM apm = new APM();
         apm.init(app, "ignored", false, "store", "1");
-        assertEquals("42", monitor(apm).config.appId);
-        assertEquals("tk", monitor(apm).config.token);
-        assertEquals("u1", monitor(apm).config.dynamicParams.getUserId());
+        assertTrue(lastInit(), lastInit().startsWith("appId=42 token=tk ") && lastInit().contains(" userId=u1 "));
 
         // without apm_appId the next init falls back to the resource
         new APM().initConfig(activity, "{\"userId\":\"u2\"}");
         apm = new APM();
         apm.init(app, "ignored", false, "store", "1");
-        assertEquals("10001", monitor(apm).config.appId);
-        assertEquals("local-apm-token", monitor(apm).config.token);
+        assertTrue(lastInit(), lastInit().startsWith("appId=10001 token=local-apm-token "));
     }
 
     @Test
@@ -101,7 +97,7 @@ public class APMTest {
 
         assertFalse(apm.isEnable());
         assertNull(monitor(apm));
-        assertNull(CrashMgr.GetCrashInstance());
+        assertNull(crashInstance());
     }
 
     @Test
@@ -111,13 +107,32 @@ public class APMTest {
 
         apm.addTags("{\"lv\":3,\"server\":\"s1\"}");
 
-        assertEquals("3", monitor(apm).tags.get("lv"));
-        assertEquals("s1", monitor(apm).tags.get("server"));
-        assertEquals(2, monitor(apm).tags.size());
+        assertEquals(Arrays.asList("lv=3", "server=s1"), logs("addTags, "));
     }
 
     private static MonitorCrash monitor(APM apm) {
         return ReflectionHelpers.getField(apm, "mMonitorCrash");
+    }
+
+    /** The stand-in's log messages that start with prefix, without the prefix. */
+    private static List<String> logs(String prefix) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MonitorCrash")) {
+            if (item.msg.startsWith(prefix)) {
+                found.add(item.msg.substring(prefix.length()));
+            }
+        }
+        return found;
+    }
+
+    /** The config of the last MonitorCrash.init, as the stand-in logs it. */
+    private static String lastInit() {
+        List<String> inits = logs("init, ");
+        return inits.get(inits.size() - 1);
+    }
+
+    private static ICrash crashInstance() {
+        return ReflectionHelpers.getStaticField(CrashMgr.class, "sCrashInstance");
     }
 
     private static String read(File file) throws Exception {

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -14,17 +13,10 @@ public class MonitorCrash {
     private static final String TAG = "MonitorCrash";
     private static volatile MonitorCrash started;
 
-    public final Config config;
-    /** Tags added, for tests. */
-    public final Map<String, String> tags = new HashMap<>();
     private final Map<CrashType, List<ICrashCallback>> callbacks = new EnumMap<>(CrashType.class);
 
-    private MonitorCrash(Config config) {
-        this.config = config;
-    }
-
     public static MonitorCrash init(Context context, Config config) {
-        MonitorCrash monitor = new MonitorCrash(config);
+        MonitorCrash monitor = new MonitorCrash();
         Log.i(TAG, "init, " + config);
         if (config.autoStart) {
             if (started == null) {
@@ -63,9 +55,6 @@ public class MonitorCrash {
     }
 
     public void addTags(String key, String value) {
-        synchronized (tags) {
-            tags.put(key, value);
-        }
         Log.i(TAG, "addTags, " + key + "=" + value);
     }
 

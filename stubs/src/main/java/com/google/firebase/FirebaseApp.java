@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseApp: keeps the apps initialised in this process with their options.
+// Stand-in for Firebase's FirebaseApp: keeps the apps initialised in this process and logs their options.
 package com.google.firebase;
 
 import android.content.Context;
@@ -11,12 +11,6 @@ public class FirebaseApp {
     private static final String TAG = "FirebaseApp";
     private static final List<FirebaseApp> apps = new ArrayList<>();
 
-    private final FirebaseOptions options;
-
-    private FirebaseApp(FirebaseOptions options) {
-        this.options = options;
-    }
-
     public static List<FirebaseApp> getApps(Context context) {
         synchronized (apps) {
             return new ArrayList<>(apps);
@@ -24,15 +18,11 @@ public class FirebaseApp {
     }
 
     public static FirebaseApp initializeApp(Context context, FirebaseOptions options) {
-        FirebaseApp app = new FirebaseApp(options);
+        FirebaseApp app = new FirebaseApp();
         synchronized (apps) {
             apps.add(app);
         }
         Log.i(TAG, "initializeApp, " + options);
         return app;
-    }
-
-    public FirebaseOptions getOptions() {
-        return options;
     }
 }

@@ -18,18 +18,6 @@ public class FirebaseOptions {
         projectId = b.projectId;
     }
 
-    public String getApiKey() {
-        return apiKey;
-    }
-
-    public String getProjectId() {
-        return projectId;
-    }
-
-    public String getGcmSenderId() {
-        return gcmSenderId;
-    }
-
     @Override
     public String toString() {
         return "FirebaseOptions{apiKey=" + apiKey + ", applicationId=" + applicationId + ", databaseUrl=" + databaseUrl

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: logs and keeps each event, consent and collection switch it is given.
+// Stand-in for Firebase Analytics: logs each event, consent and collection switch it is given.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 
-import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -21,10 +18,6 @@ public final class FirebaseAnalytics {
 
     public enum ConsentStatus { GRANTED, DENIED }
 
-    /** Each event as "name bundle", for tests. */
-    public final List<String> events = new ArrayList<>();
-    public final Map<ConsentType, ConsentStatus> consent = new EnumMap<>(ConsentType.class);
-    public Boolean collectionEnabled;
     private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -35,20 +28,14 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        String event = name + " " + (params == null ? "{}" : params.toString());
-        synchronized (events) {
-            events.add(event);
-        }
-        Log.i(TAG, "logEvent: " + event);
+        Log.i(TAG, "logEvent: " + name + " " + (params == null ? "{}" : params.toString()));
     }
 
     public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
-        consent.putAll(consentSettings);
         Log.i(TAG, "setConsent: " + consentSettings);
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
         Log.i(TAG, "setAnalyticsCollectionEnabled: " + enabled);
     }
 
