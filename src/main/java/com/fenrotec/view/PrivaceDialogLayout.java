@@ -20,9 +20,6 @@ public class PrivaceDialogLayout extends LinearLayout {
     private final TextView titleView;
     private final Button leftButton;
     private final Button rightButton;
-    private String title;
-    private String rightText;
-    private String leftText;
 
     public PrivaceDialogLayout(Context context) {
         super(context);
@@ -50,18 +47,15 @@ public class PrivaceDialogLayout extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        this.title = title;
         titleView.setText(title);
     }
 
     public void setRightButton(String text) {
-        rightText = text;
         rightButton.setText(text);
     }
 
     /** Sets the text only, so the click handler set before stays. */
     public void setLeftButton(String text) {
-        leftText = text;
         leftButton.setText(text);
     }
 
@@ -73,12 +67,9 @@ public class PrivaceDialogLayout extends LinearLayout {
         return leftButton;
     }
 
-    /** Shows the layout afresh, with the title and the button texts as last set. */
+    /** The views keep the title and the button texts as last set, so a reload only logs. */
     public void reLoad() {
         Log.d(TAG, "reLoad");
-        titleView.setText(title);
-        rightButton.setText(rightText);
-        leftButton.setText(leftText);
     }
 
     public ViewGroup.LayoutParams getMyLayoutParams() {

@@ -19,9 +19,9 @@ public class SetGameRolePlugin implements IPlugin {
     @Override
     public void callPlugin(Object... object) {
         Log.d("com.quickgame.plugin", "call tt SetGameRolePlugin");
-        if (object.length > 1) {
-            activity = (Activity) object[0];
-            roleInfo = (QGRoleInfo) object[1];
+        activity = (Activity) object[0];
+        roleInfo = (QGRoleInfo) object[1];
+        if (roleInfo != null) {
             if (activity != null && roleInfo != null && !PluginUtiles.isLimit()) {
                 // The report is posted to the activity's UI thread.
                 activity.runOnUiThread(new Runnable() {

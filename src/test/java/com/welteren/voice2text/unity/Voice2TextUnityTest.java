@@ -32,6 +32,8 @@ public class Voice2TextUnityTest {
     private final Voice2TextUnity voice = Voice2TextUnity.getInstance();
     /** Set while stopping, so the recorder waits in a read rather than in the middle of a write. */
     private static volatile boolean hold;
+    /** True while the recorder is inside a held read. */
+    private static volatile boolean inHeldRead;
 
     @After
     public void tearDown() {
@@ -43,10 +45,14 @@ public class Voice2TextUnityTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                boolean held = hold;
+                inHeldRead = held;
                 try {
-                    Thread.sleep(hold ? 300 : 5);
+                    Thread.sleep(held ? 300 : 5);
                 } catch (InterruptedException e) {
                     return 0;
+                } finally {
+                    inHeldRead = false;
                 }
                 ByteBuffer out = ByteBuffer.wrap(audioData, offset, size).order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; out.remaining() >= 2; i++) {
@@ -67,7 +73,9 @@ public class Voice2TextUnityTest {
             Thread.sleep(10);
         }
         hold = true;
-        Thread.sleep(50);
+        for (int i = 0; i < 500 && !inHeldRead; i++) {
+            Thread.sleep(10);
+        }
         voice.stopRecord();
         hold = false;
     }

@@ -135,7 +135,7 @@ public class PhoneMaker {
     }
 
     /** Registers the id provider under this authority, so it resolves and answers queries and calls. */
-    public static IdProvider provider(Application app, String authority, String oaid) {
+    private static void provider(Application app, String authority, String oaid) {
         ProviderInfo info = new ProviderInfo();
         info.authority = authority;
         info.packageName = authority;
@@ -143,7 +143,6 @@ public class PhoneMaker {
         shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
         IdProvider provider = Robolectric.buildContentProvider(IdProvider.class).create(info).get();
         provider.oaid = oaid;
-        return provider;
     }
 
     /** A maker's id provider: a query for the OAID answers one row with column "value"; call("getOAID") answers code 0 and the id. */

@@ -14,7 +14,7 @@ public class AIUIAgent {
     private static final String TAG = "AIUIAgent";
     // error code of a message the agent can't take yet (audio or stop-write before the wakeup)
     private static final int ERROR_NOT_AWAKE = 10001;
-    // a 20 ms frame whose peak reaches this level counts as speech
+    // a frame (up to 20 ms) whose peak reaches this level counts as speech for its length
     private static final int SPEECH_LEVEL = 1000;
     private final AIUIListener listener;
     private boolean awake;
@@ -52,7 +52,7 @@ public class AIUIAgent {
                 for (int i = frame; i + 1 < msg.data.length && i < frame + 640; i += 2) {
                     framePeak = Math.max(framePeak, Math.abs((short) ((msg.data[i] & 0xFF) | (msg.data[i + 1] << 8))));
                 }
-                speechMs += framePeak >= SPEECH_LEVEL ? 20 : 0;
+                speechMs += framePeak >= SPEECH_LEVEL ? Math.min(640, msg.data.length - frame) / 32 : 0;
                 level = Math.max(level, framePeak);
             }
             audioBytes += msg.data.length;

@@ -1,5 +1,5 @@
-// Stand-in for the channel SDK core's privacy prompt: shows the project's PrivaceDialog on the UI thread and logs the player's answer.
-package com.fenrotec;
+// Shows the project's PrivaceDialog on the main thread for a script (examples/privacy.txt) and logs the player's answer.
+package com.dfjz.moba.host;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.fenrotec.view.PrivaceDialog;
 
-public class QGPrivace {
-    private static final String TAG = "QGCoreStub";
+public class PrivacyDialogShow {
+    private static final String TAG = "PrivacyDialogShow";
 
     public static void show(final Activity activity, final String title) {
         activity.runOnUiThread(new Runnable() {
