@@ -70,13 +70,6 @@ public class ClsCollector {
         return sTaskData.getBytes(StandardCharsets.UTF_8);
     }
 
-    public void stop() {
-        synchronized (ClsCollector.class) {
-            sRunning.values().remove(this);
-        }
-        mServer.stop(0);
-    }
-
     private ClsCollector(int port) throws Exception {
         mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

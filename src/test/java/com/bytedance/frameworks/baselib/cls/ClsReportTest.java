@@ -158,8 +158,14 @@ public class ClsReportTest {
 
     @Test
     public void d2_retryFileIsDroppedAfterFiveAttempts() throws Exception {
-        // a reporter with no waits between retries, on the local folder's retry/ that nothing else reads
-        DiskStorageHelper helper = new DiskStorageHelper(ClsDataType.RETRIEVE);
+        // a reporter with no waits between retries, on the local folder's retry/ that nothing else
+        // reads; it never takes the local flush files, which the retrieve tests keep
+        DiskStorageHelper helper = new DiskStorageHelper(ClsDataType.RETRIEVE) {
+            @Override
+            public synchronized File[] getFlushFileList() {
+                return null;
+            }
+        };
         File retry = new File(helper.getRetryDir(ContextUtils.getApplicationContext()), System.currentTimeMillis() + "_61_x.log");
         byte[] record = new ClsDataWrapper("retry limit".getBytes(StandardCharsets.UTF_8), "t", ClsDataType.RETRIEVE, null)
                 .serializedData();

@@ -2,6 +2,7 @@ package com.bytedance.frameworks.baselib.cls;
 
 import static org.junit.Assert.fail;
 
+import com.bytedance.frameworks.baselib.cls.config.ClsConfigManager;
 import com.dfjz.moba.host.ClsCollector;
 import com.melveren.gsdk.org.chromium.base.ContextUtils;
 
@@ -44,6 +45,10 @@ public final class ClsTestService {
         settings(configData);
         status(200);
         await(from, "GET /cls/settings/v1", 15000);
+        for (long end = System.currentTimeMillis() + 15000;
+             !ClsConfigManager.inst().enableCLsSdk() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
         Thread.sleep(200);
         return collector;
     }

@@ -7,12 +7,14 @@ import android.os.Bundle;
 
 import com.bytedance.frameworks.baselib.cls.data.DiskStorageHelper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Counts started activities: the first start brings the app to the foreground, the last stop
- * sends it to the background. Cls is usually initialized after the game's activity started, so
- * the count is clamped at 0.
+ * Keeps the started activities: a start brings the app to the foreground, the stop that leaves
+ * none started sends it to the background. Cls is usually initialized after the game's activity
+ * started, so that activity's stop may come without its start.
  */
 public class ClsAppMonitor implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "ClsAppMonitor";
@@ -20,7 +22,7 @@ public class ClsAppMonitor implements Application.ActivityLifecycleCallbacks {
 
     private final CopyOnWriteArrayList<IAppMonitorObserver> mObservers = new CopyOnWriteArrayList<>();
     private volatile boolean mInited;
-    private int mStartedCount;
+    private final Set<Activity> mStarted = new HashSet<>();
     private boolean mBackground;
 
     public static ClsAppMonitor inst() {
@@ -43,7 +45,7 @@ public class ClsAppMonitor implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        mStartedCount++;
+        mStarted.add(activity);
         if (mBackground) {
             mBackground = false;
             Logger.d(TAG, "app to foreground");
@@ -56,8 +58,8 @@ public class ClsAppMonitor implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        mStartedCount = Math.max(0, mStartedCount - 1);
-        if (mStartedCount == 0 && !mBackground) {
+        mStarted.remove(activity);
+        if (mStarted.isEmpty() && !mBackground) {
             mBackground = true;
             Logger.d(TAG, "app to background");
             DiskStorageHelper.setsIsBackGround(true);
