@@ -167,25 +167,11 @@ public class ClsReportTest {
             }
         };
         File retry = new File(helper.getRetryDir(ContextUtils.getApplicationContext()), System.currentTimeMillis() + "_61_x.log");
-        byte[] record = new ClsDataWrapper("retry limit".getBytes(StandardCharsets.UTF_8), "t", ClsDataType.RETRIEVE, null)
-                .serializedData();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(retry))) {
-            out.writeShort(2086);
-            out.writeLong(1);
-            out.writeLong(2);
-            out.writeInt(1);
-            out.writeInt(4 + record.length);
-            out.writeInt(record.length);
-            out.write(record);
-        }
+        byte[] record = record("retry limit");
+        writeLocalFile(retry, 1, 4 + record.length, record.length, record);
         int from = ClsTestService.collector.lines.size();
         ClsTestService.status(500);
-        new ClsReportLogReporter(ContextUtils.getApplicationContext(), helper, 200, 1, null, ClsDataType.RETRIEVE,
-                "/cls/log/collect", 1 << 20, new int[]{0, 0, 0, 0, 0, 0}, 10000, 900000) {
-            @Override
-            public void onServerConfigChanged(JSONObject config) {
-            }
-        }.startReportTimer();
+        startReporter(helper);
 
         long end = System.currentTimeMillis() + 10000;
         while (retry.exists() && System.currentTimeMillis() < end) {
@@ -199,6 +185,66 @@ public class ClsReportTest {
         }
         assertEquals(5, attempts);
         ClsTestService.status(200);
+    }
+
+    @Test
+    public void d3_brokenFileIsDroppedAndTheNextOneSent() throws Exception {
+        // files left by an earlier run: a record length of -1, a record fewer than declared, then
+        // a good one; reported through a folder of the test's own
+        File dir = java.nio.file.Files.createTempDirectory("cls-flush").toFile();
+        DiskStorageHelper helper = new DiskStorageHelper(ClsDataType.RETRIEVE) {
+            @Override
+            public synchronized File[] getFlushFileList() {
+                return dir.listFiles();
+            }
+
+            @Override
+            public synchronized File[] getRetryFileList() {
+                return null;
+            }
+        };
+        long now = System.currentTimeMillis();
+        byte[] lost = record("missing its second record");
+        byte[] good = record("after the broken files");
+        writeLocalFile(new File(dir, now + "_31_a.log"), 1, 8, -1, new byte[0]);
+        writeLocalFile(new File(dir, now + "_31_b.log"), 2, 2 * (4 + lost.length), lost.length, lost);
+        writeLocalFile(new File(dir, now + "_31_c.log"), 1, 4 + good.length, good.length, good);
+        int from = ClsTestService.collector.lines.size();
+        startReporter(helper);
+
+        ClsTestService.await(from, "content=after the broken files", 10000);
+        assertFalse(ClsTestService.received(from, "missing its second record"));
+        for (long end = System.currentTimeMillis() + 5000; dir.list().length > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertArrayEquals(new String[0], dir.list());
+    }
+
+    private static byte[] record(String content) {
+        return new ClsDataWrapper(content.getBytes(StandardCharsets.UTF_8), "t", ClsDataType.RETRIEVE, null).serializedData();
+    }
+
+    /** A file in the local (retrieve) layout: header, then one record's length and bytes. */
+    private static void writeLocalFile(File file, int count, int totalBytes, int length, byte[] record) throws Exception {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeShort(2086);
+            out.writeLong(1);
+            out.writeLong(2);
+            out.writeInt(count);
+            out.writeInt(totalBytes);
+            out.writeInt(length);
+            out.write(record);
+        }
+    }
+
+    /** A reporter with no waits between retries, on the given folders only. */
+    private static void startReporter(DiskStorageHelper helper) {
+        new ClsReportLogReporter(ContextUtils.getApplicationContext(), helper, 200, 1, null, ClsDataType.RETRIEVE,
+                "/cls/log/collect", 1 << 20, new int[]{0, 0, 0, 0, 0, 0}, 10000, 900000) {
+            @Override
+            public void onServerConfigChanged(JSONObject config) {
+            }
+        }.startReportTimer();
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ClsCommonDataCleaner extends ClsDataCleaner {
         if (configExpiredHour > 0) {
             // Hours become milliseconds, so 24 gives 86,400,000. A missing or non-positive
             // "max_hours" keeps the current expiry.
-            mLogExpiredTimeMs = (int) (configExpiredHour * HOUR_TO_MS);
+            mLogExpiredTimeMs = (long) (configExpiredHour * HOUR_TO_MS);
         }
     }
 }

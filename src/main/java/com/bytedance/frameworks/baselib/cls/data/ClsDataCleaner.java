@@ -34,7 +34,7 @@ public abstract class ClsDataCleaner implements IServerConfigObserver {
     private final int mClearInterval;
     private final IRetryFileDeleteObserver mRetryFileDeleteObserver;
 
-    protected int mLogExpiredTimeMs;
+    protected long mLogExpiredTimeMs;
     protected int mMaxFiles;
 
     /**

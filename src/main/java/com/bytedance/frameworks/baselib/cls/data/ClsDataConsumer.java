@@ -120,13 +120,13 @@ public class ClsDataConsumer implements IFlushFileObserver, IReportEventObserver
      * Each getAndReset method returns the count since its previous call and starts again from
      * zero.
      */
-    public int getAndResetReceivedLogCount() {
+    public synchronized int getAndResetReceivedLogCount() {
         int result = mReceivedLogCount;
         mReceivedLogCount = 0;
         return result;
     }
 
-    public void recordDiscardLogCount(int logCount, boolean failed) {
+    public synchronized void recordDiscardLogCount(int logCount, boolean failed) {
         if(failed) {
             mFailedLogCount += logCount;
         } else {
@@ -134,13 +134,13 @@ public class ClsDataConsumer implements IFlushFileObserver, IReportEventObserver
         }
     }
 
-    public int getAndResetFailedLogCount() {
+    public synchronized int getAndResetFailedLogCount() {
         int result = mFailedLogCount;
         mFailedLogCount = 0;
         return result;
     }
 
-    public int getAndResetDeleteLogCount() {
+    public synchronized int getAndResetDeleteLogCount() {
         int result = mDeleteLogCount;
         mDeleteLogCount = 0;
         return result;

@@ -47,7 +47,7 @@ public class ClsDataProcessor implements ISampleConfigObserver {
         return sClsDataProcessor;
     }
 
-    public void processInput(ClsDataWrapper clsDataWrapper) {
+    public synchronized void processInput(ClsDataWrapper clsDataWrapper) {
         // The wrapper leaves its data null when input is too large or compression or encryption
         // fails; such logs stop here.
         if (clsDataWrapper == null || clsDataWrapper.serializedData() == null || clsDataWrapper.serializedData().length == 0) {
@@ -69,7 +69,7 @@ public class ClsDataProcessor implements ISampleConfigObserver {
     }
 
     @Override
-    public void onSampleConfigReady() {
+    public synchronized void onSampleConfigReady() {
         Logger.d(TAG, "sample config ready, start consumer, temp log size " + mTempLogBuffer.size());
 
         // Queued logs are replayed in arrival order, then the queue is emptied.
@@ -120,7 +120,7 @@ public class ClsDataProcessor implements ISampleConfigObserver {
         mClsInternalLogBuffer.clear();
     }
 
-    public void reportClsInternalLog(JSONObject contentData, String logType) {
+    public synchronized void reportClsInternalLog(JSONObject contentData, String logType) {
         // Internal logs are always COMMON and carry no ApiFilter.
         ClsDataWrapper clsDataWrapper = new ClsDataWrapper(DataProcessUtils.transJsonToBytes(contentData), logType, ClsDataType.COMMON, null);
         if (clsDataWrapper.serializedData() == null) {

@@ -204,8 +204,8 @@ public abstract class ClsPersistentBuffer {
         Logger.d(TAG, "mmap buffer push data logtype = " + data.logType() + " size = " + data.serializedData().length + "; totalcount = " +
                 getTotalCount() + " totalBytes = " + getTotalBytes() + " remaining = " + mByteBuffer.remaining());
 
-        // data 的数据如果大于单个 mmap 的最大值，则忽略
-        if (data.serializedData().length > mMaxDataSize) {
+        // data 的数据（含4字节长度）如果大于单个 mmap 的最大值，则忽略
+        if (data.serializedData().length > mMaxDataSize - Integer.SIZE / Byte.SIZE) {
             Logger.e(TAG, "log item too large, ignore");
             return;
         }

@@ -49,7 +49,7 @@ public class ClsRealtimeDataCleaner extends ClsDataCleaner {
         if (maxExpiredHours > 0) {
             // Hours are converted to milliseconds as an int; 1.5 hours gives 5,400,000. Above
             // about 596 hours the cast saturates at Integer.MAX_VALUE.
-            mLogExpiredTimeMs = (int)(maxExpiredHours * 3600 * 1000);
+            mLogExpiredTimeMs = (long)(maxExpiredHours * 3600 * 1000);
         }
     }
 }

@@ -58,7 +58,7 @@ public class ClsLogReportUrlManager implements IServerConfigObserver {
     }
 
     @Override
-    public void onServerConfigChanged(JSONObject config) {
+    public synchronized void onServerConfigChanged(JSONObject config) {
         if (config == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class ClsLogReportUrlManager implements IServerConfigObserver {
         mShouldUseNextHost.set(false);
     }
 
-    public String buildPostRequestUrl(ClsDataType dataType, long retrieveTaskId, String reportPath, boolean poolOrRetrieve, int logType) {
+    public synchronized String buildPostRequestUrl(ClsDataType dataType, long retrieveTaskId, String reportPath, boolean poolOrRetrieve, int logType) {
         Logger.d(TAG, "buildPostRequestUrl, useMultiHost: " + poolOrRetrieve + ", mShouldUseNextHost: " + mShouldUseNextHost);
         // The host advances only for multi-host requests after a failure. Clearing the flag means
         // one failure moves one step.

@@ -126,11 +126,11 @@ public class ClsReportItem {
             List<byte[]> itemList = new ArrayList<>();
             int tmpBytesCount = 0;
             for (int i = 0; i < totalCount; i++) {
-                int logLenth = byteBuffer.getInt();
+                int logLenth = byteBuffer.remaining() >= Integer.BYTES ? byteBuffer.getInt() : -1;
                 tmpBytesCount += logLenth;
                 // Stops before get() would run past the buffer or past the declared total, so a
-                // corrupt length gives null instead of an exception.
-                if (tmpBytesCount > totalBytes || logLenth > byteBuffer.remaining()) {
+                // corrupt or missing length gives null instead of an exception.
+                if (logLenth < 0 || tmpBytesCount > totalBytes || logLenth > byteBuffer.remaining()) {
                     Logger.e(TAG, "parse bytebuffer failed");
                     return null;
                 }

@@ -212,12 +212,12 @@ public abstract class ClsReportLogReporter extends ClsLogReporter implements ISe
         Collections.sort(retryList, (o1, o2) -> String.CASE_INSENSITIVE_ORDER.compare(o1.getName(), o2.getName()));
 
         //进程重启时，需要通过文件名恢复mFileRetryCountMap.
-        if (!isRetryCountMapInit && mFileRetryCountMap.isEmpty()) {
+        if (!isRetryCountMapInit) {
             isRetryCountMapInit = true;
             for (File file : retryList) {
                 if (file != null && file.exists() && !TextUtils.isEmpty(file.getName())) {
                     RetryRecord retryRecord = new RetryRecord();
-                    mFileRetryCountMap.put(file.getName(), retryRecord);
+                    mFileRetryCountMap.putIfAbsent(file.getName(), retryRecord);
                 }
             }
         }

@@ -106,9 +106,10 @@ public class ClsSampleConfigManager implements IServerConfigObserver {
         // 初次获取到采样率配置，触发回调
         if (!mHasNotifyConfigReady) {
             // The ready callback fires only once, on the first non-null config. Later updates only
-            // replace the state.
-            mSampleConfigObserver.onSampleConfigReady();
+            // replace the state. The flag is set first, so a log that arrives during the callback is
+            // either queued before the replay or consumed directly.
             mHasNotifyConfigReady = true;
+            mSampleConfigObserver.onSampleConfigReady();
         }
     }
 
