@@ -118,9 +118,9 @@ public class AppConvertImpl implements IUnityAPI {
             String productId = extras.containsKey("productId") ? (String) extras.get("productId") : "";
             String ContentType = extras.containsKey("contentType") ? (String) extras.get("contentType") : "";
             String currencyType = extras.containsKey("currencyType") ? (String) extras.get("currencyType") : ContentType;
-            // currencyAmount must be stored as an Integer; any other number type throws
-            // ClassCastException and the purchase is not reported.
-            Integer currencyAmount = extras.containsKey("currencyAmount") ? (Integer) extras.get("currencyAmount") : Integer.valueOf(0);
+            // currencyAmount may be any number type; a decimal amount is reported without its
+            // fraction.
+            Integer currencyAmount = extras.containsKey("currencyAmount") ? ((Number) extras.get("currencyAmount")).intValue() : Integer.valueOf(0);
             String paymentChannel = extras.containsKey("paymentChannel") ? (String) extras.get("paymentChannel") : "";
             // A key mapped to null throws on unboxing, so an absent key is the only way to get
             // false by default.

@@ -30,7 +30,7 @@ public class HyperBoostImpl {
     private static String mGameObjectName;
     private static String minitFunctionName;
     private static String mTemperatureFunctionName;
-    private HyperBoostUnitClient hyperBoostUnit = null;
+    private volatile HyperBoostUnitClient hyperBoostUnit = null;
 
     /**
      * The executor is created inside the same lock, before the instance is published. Any instance
@@ -69,8 +69,8 @@ public class HyperBoostImpl {
 
     /**
      * The Unity target names are static, so a later init call overwrites them for every callback.
-     * The client lookup and listener setup run on the executor, and this method returns before
-     * they finish.
+     * The client is looked up here; the listener setup runs on the executor, and this method
+     * returns before it finishes.
      */
     public void init(Activity act, String gameObjectName, String initFunctionName, String temperatureFunctionName) {
         if (isDebug) {
@@ -81,10 +81,9 @@ public class HyperBoostImpl {
         minitFunctionName = initFunctionName;
         mTemperatureFunctionName = temperatureFunctionName;
 
+        // Assigned before the task is queued, so the version getter and the queued tasks see it.
+        hyperBoostUnit = HyperBoostUnit.getHyperBoostClient(act);
         executorService.execute(() -> {
-            // This is assigned on the executor thread. Tasks queued after init run after this
-            // line, so they see the client.
-            hyperBoostUnit = HyperBoostUnit.getHyperBoostClient(act);
             HyperBoostUnit.getHyperBoostClient(act)
                     .addOnConnectionSucceedListener(new OnConnectionSucceedListener() {
                         @Override
@@ -108,8 +107,8 @@ public class HyperBoostImpl {
     }
 
     /**
-     * This runs on the caller's thread, not the executor. hyperBoostUnit stays null until the
-     * queued init task has run, so this needs init to have completed first.
+     * This runs on the caller's thread, not the executor. hyperBoostUnit is null until init has
+     * been called.
      */
     public int getHyperBoostVersion() {
         int version = hyperBoostUnit.getVersion();

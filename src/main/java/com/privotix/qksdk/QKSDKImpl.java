@@ -27,7 +27,8 @@ public class QKSDKImpl {
 
     /**
      * Static, so the notifiers are registered only once per process. Every later call to init,
-     * from any instance, skips registration and only re-runs the SDK initialisation.
+     * from any instance, sets that instance's callback, skips registration and re-runs the SDK
+     * initialisation; the notifiers report to the callback of the instance that registered them.
      */
     private static boolean setInitCallback = false;
     private Activity mActivity = null;
@@ -44,8 +45,8 @@ public class QKSDKImpl {
      * the init result always finds a listener. Calling init again posts another Sdk init.
      */
     public void init(final ISDKCallback _cb) {
+        cb = _cb;
         if (!setInitCallback) {
-            cb = _cb;
             setInitCallback = true;
             // 监听所有的回调
             QuickSDK.getInstance()

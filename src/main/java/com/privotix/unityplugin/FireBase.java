@@ -139,6 +139,7 @@ public class FireBase {
             while ((len = is.read(buf)) != -1)
                 bos.write(buf, 0, len);
             bos.flush();
+            is.close();
             String json = new String(bos.toByteArray(), "ISO-8859-1");
             JSONObject root = new JSONObject(json);
             JSONObject project_info = root.getJSONObject("project_info");
@@ -158,7 +159,6 @@ public class FireBase {
             mInitParameters.put("StorageBucket", project_info.getString("storage_bucket"));
 
             bos.close();
-            is.close();
 
             if (Utile.isDebug())
                 Utile.LogDebug(TAG, "init, parameters: " + mInitParameters.toString());
@@ -256,8 +256,13 @@ public class FireBase {
             mFirebaseAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    String mFirebaseAppInstance = task.getResult();
-                    UnityBridge.sendMessage(gameObjectName, "OnFirebaseAppInstanceId", mFirebaseAppInstance);
+                    try {
+                        String mFirebaseAppInstance = task.getResult();
+                        UnityBridge.sendMessage(gameObjectName, "OnFirebaseAppInstanceId", mFirebaseAppInstance);
+                    } catch (Exception e) {
+                        if (Utile.isDebug())
+                            Utile.LogError(TAG, "GetAppInstanceId, onComplete, Exception: " + e.toString());
+                    }
                 }
             });
         } catch (Exception e) {

@@ -364,8 +364,8 @@ public class APM implements ICrashSDK, ICrash {
         final String finalFileName = fileName;
         final String finalData = data;
 
-        // Writing happens on a separate thread, so the caller returns before the file exists; a
-        // failure is only logged.
+        // Writing happens on a separate thread, which the caller waits for, since the process may
+        // end once a crash handler returns; a failure is only logged.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -379,6 +379,11 @@ public class APM implements ICrashSDK, ICrash {
             }
         });
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void saveToCacheFile(Context context, String jsStackTrace, String filefullName) {

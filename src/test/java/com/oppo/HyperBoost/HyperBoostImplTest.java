@@ -14,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class HyperBoostImplTest {
@@ -49,6 +52,27 @@ public class HyperBoostImplTest {
         }
         assertTrue(ShadowLog.getLogsForTag("HyperBoostUnitClient").stream().anyMatch(l -> l.msg.equals("gameActionLoading 1 2 on HyperBoostThread")));
         assertTrue(ShadowLog.getLogsForTag("HyperBoostImpl").stream().anyMatch(l -> l.msg.equals("gameActionLoading: ---->true")));
+    }
+
+    @Test
+    public void versionIsReadWhileInitIsStillQueued() throws Exception {
+        // The HyperBoost thread is busy, so init's queued task waits behind this one.
+        final CountDownLatch busy = new CountDownLatch(1);
+        ReflectionHelpers.<ExecutorService>getStaticField(HyperBoostImpl.class, "executorService").execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ReflectionHelpers.setField(boost, "hyperBoostUnit", null);
+        try {
+            boost.init(activity, "Go", "OnInit", "OnTemp");
+            assertEquals(1, boost.getHyperBoostVersion());
+        } finally {
+            busy.countDown();
+        }
+        awaitMessage("Go", "OnInit", "true");
     }
 
     @Test

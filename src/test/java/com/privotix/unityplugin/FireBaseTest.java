@@ -13,6 +13,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -161,6 +165,25 @@ public class FireBaseTest {
         assertEquals(1, UnityPlayer.messages.size());
         String[] message = UnityPlayer.messages.get(0);
         assertEquals("Obj|OnFirebaseAppInstanceId|" + id, message[0] + "|" + message[1] + "|" + message[2]);
+    }
+
+    /** A device whose Play services cannot give the app instance id. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowNoAppInstanceId {
+        @Implementation
+        protected Task<String> getAppInstanceId() {
+            return new Task<String>(null, new IllegalStateException("no app instance id"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoAppInstanceId.class, instrumentedPackages = "com.google.firebase.analytics")
+    public void failedAppInstanceIdIsLoggedNotThrown() {
+        FireBase.GetAppInstanceId(app, "Obj");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(UnityPlayer.messages.isEmpty());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("GetAppInstanceId, onComplete, Exception: ")));
     }
 
     @Test
