@@ -60,7 +60,7 @@ public class DiagnosisImp extends DiagnosisBase {
             final TTNetDiagnosisService.RequestParams params = new TTNetDiagnosisService.RequestParams();
             params.requestType = reqType;
             // Targets are split on newlines. "a.com\nb.com" gives two targets, and text with no
-            // newline gives a one-element list. A null target throws, and the outer catch logs it.
+            // newline gives a one-element list. A null target throws, and the outer catch reports it.
             params.targets = Arrays.asList(target.split("\n"));
 
             params.detectType = netDetectType;
@@ -72,9 +72,12 @@ public class DiagnosisImp extends DiagnosisBase {
             this.request.start(cb);
         }
         catch (Throwable e) {
-            // Failures to build or start the request are only logged, and the listener receives
-            // nothing in that case.
+            // Failures to build or start the request are logged and reported to the listener's
+            // onFailed.
             Log.e(TAG, "createRequest: ", e);
+            if (callback != null) {
+                callback.onFailed(e.toString());
+            }
         }
     }
 
@@ -85,16 +88,22 @@ public class DiagnosisImp extends DiagnosisBase {
 
 
     public void cancel() {
-        request.cancel();
+        if (request != null) {
+            request.cancel();
+        }
         request = null;
     }
 
     public void doExtraCommand(String cmd, String desc) {
-        request.doExtraCommand(cmd, desc);
+        if (request != null) {
+            request.doExtraCommand(cmd, desc);
+        }
     }
 
     public void setUserExtraInfo(String userExtraInfo) {
-        request.setUserExtraInfo(userExtraInfo);
+        if (request != null) {
+            request.setUserExtraInfo(userExtraInfo);
+        }
     }
 
 

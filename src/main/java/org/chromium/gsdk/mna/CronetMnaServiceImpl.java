@@ -34,7 +34,9 @@ public class CronetMnaServiceImpl implements IMnaService {
                       ICallback callback) {
 
         if (!createMnaService()) {
-            callback.onFinished(false, "Mna Not available.");
+            if (null != callback) {
+                callback.onFinished(false, "Mna Not available.");
+            }
             return;
         }
 
@@ -53,7 +55,9 @@ public class CronetMnaServiceImpl implements IMnaService {
     @Override
     public void stop(String gid,ICallback callback) {
         if (!createMnaService()) {
-            callback.onFinished(false, "Mna Not available.");
+            if (null != callback) {
+                callback.onFinished(false, "Mna Not available.");
+            }
             return;
         }
 

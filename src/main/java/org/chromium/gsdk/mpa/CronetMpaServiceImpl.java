@@ -130,13 +130,13 @@ public class CronetMpaServiceImpl implements IMpaService {
 
     @Override
     public void start(String vid) {
-        // The flag makes repeated start calls reach the service only once until stop. It is set
-        // before the null check, so a start with no service still counts as started.
+        // The flag makes repeated start calls reach the service only once until stop. A start with
+        // no service does not count as started.
         synchronized (CronetMpaServiceImpl.class) {
             if (mStarted) {
                 return;
             }
-            mStarted = true;
+            mStarted = null != mMelveRenMpaService;
         }
         if (null != mMelveRenMpaService) {
             mMelveRenMpaService.start(vid);

@@ -13,6 +13,7 @@ import com.melveren.gsdk.net.shadow.ShadowGameSdkMnaServiceImpl;
 import com.welteren.net.imp.DiagnosisDefault;
 
 import org.chromium.gsdk.engine.EngineTestState;
+import org.chromium.gsdk.engine.GameSdkClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,29 @@ public class DiagnosisTest {
         assertEquals("127.0.0.1", results.getJSONObject(0).getString("target"));
         assertEquals("localhost", results.getJSONObject(1).getString("target"));
         assertFalse(diagnosis.isRequesting());
+    }
+
+    @Test
+    public void cancelAndExtrasWithNoActiveRequestAreIgnored() throws InterruptedException {
+        diagnosis.cancel();
+        diagnosis.doExtraCommand("trace", "lobby");
+        diagnosis.setUserExtraInfo("uid=1");
+        diagnosis.createRequest(1, "127.0.0.1", 2, 3000, "OnDiag");
+        assertEquals("success", lastMessage("OnDiag").getString("result"));
+        diagnosis.cancel();
+        assertFalse(diagnosis.isRequesting());
+    }
+
+    @Test
+    public void requestThatCannotStartFailsToUnity() throws InterruptedException {
+        diagnosis.createRequest(1, null, 2, 3000, "OnDiag");
+        assertEquals("failed", lastMessage("OnDiag").getString("result"));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void userLogAfterShutdownIsRefused() throws Exception {
+        GameSdkClient.getGameSdkContext().shutdown();
+        GameSdkClient.reportNetDiagnosisUserLog("after shutdown");
     }
 
     @Test

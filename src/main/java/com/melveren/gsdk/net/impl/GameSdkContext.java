@@ -100,8 +100,11 @@ public class GameSdkContext {
     }
 
     public void reportNetDiagnosisUserLog(String target) {
-        GameSdkContextJni.get().reportNetDiagnosisUserLog(
-                mGameSdkContextAdapter, GameSdkContext.this, target);
+        synchronized (mLock) {
+            checkHaveAdapter();
+            GameSdkContextJni.get().reportNetDiagnosisUserLog(
+                    mGameSdkContextAdapter, GameSdkContext.this, target);
+        }
     }
 
     /**
@@ -165,7 +168,8 @@ public class GameSdkContext {
                 return;
             }
             GameSdkContextJni.get().destroy(mGameSdkContextAdapter, GameSdkContext.this);
-            // After this, getGameSdkContextAdapter and shutdown throw IllegalStateException.
+            // After this, getGameSdkContextAdapter, reportNetDiagnosisUserLog and shutdown throw
+            // IllegalStateException.
             mGameSdkContextAdapter = 0;
         }
     }
