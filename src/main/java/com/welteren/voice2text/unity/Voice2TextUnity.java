@@ -79,8 +79,7 @@ public class Voice2TextUnity {
             mCallbackGameObject = callbackGameObject;
             mCallbackMethod = callbackMethodName;
             mFileCallbackMethod = fileCallbackMethodName;
-            // A missing filePath or device_id throws here and is only logged. Unity then gets
-            // neither initSuccess nor initFiled.
+            // A missing filePath or device_id throws here; Unity then gets initFiled with code -1003.
             JSONObject jsonObject = new JSONObject(params);
             String audioPath = jsonObject.getString("filePath");
             // 输出音频文件 pathFile
@@ -136,6 +135,10 @@ public class Voice2TextUnity {
 
         } catch (Throwable throwable) {
             Log.e(TAG, "initASR: ", throwable);
+            HashMap<String, Object> msg = new HashMap<>();
+            msg.put("msg", throwable.toString());
+            msg.put("code", -1003);
+            onResultCallback("initFiled", msg);
         }
     }
 
@@ -334,17 +337,22 @@ public class Voice2TextUnity {
                         onResultCallback("onMessage", message);
                         boolean isLast = text.getBoolean("ls");
                         // The last fragment closes the session. The cached PCM becomes a WAV at
-                        // pathFile, the cache is removed, the file listener gets state 2, and the
+                        // pathFile, the cache is removed, the file listener gets state 2 (or, when
+                        // the WAV can't be made, onError with code -1002 and state 0), and the
                         // main listener gets onClose with the session id.
                         if (isLast) {
-                            Voice2TextUnity.convertAudioFiles(pathCacheFile, pathFile);
-                            Voice2TextUnity.deleteFile(pathCacheFile);
-                            HashMap<String, Object> fMsg = new HashMap<>();
-                            fMsg.put("method", "onRecordingStateUpdate");
-                            fMsg.put("state", 2);
-                            fMsg.put("error", "");
-                            fMsg.put("fileName", fileName);
-                            onFileResultCallback(fMsg);
+                            try {
+                                Voice2TextUnity.convertAudioFiles(pathCacheFile, pathFile);
+                                Voice2TextUnity.deleteFile(pathCacheFile);
+                                HashMap<String, Object> fMsg = new HashMap<>();
+                                fMsg.put("method", "onRecordingStateUpdate");
+                                fMsg.put("state", 2);
+                                fMsg.put("error", "");
+                                fMsg.put("fileName", fileName);
+                                onFileResultCallback(fMsg);
+                            } catch (IOException e) {
+                                onResultCallbackError(-1002, e.toString());
+                            }
 
                             HashMap<String, Object> tmpMsg = new HashMap<>();
                             tmpMsg.put("sid", sid);

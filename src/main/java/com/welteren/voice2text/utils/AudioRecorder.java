@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * AudioRecord录音器
  */
@@ -17,7 +19,7 @@ public class AudioRecorder {
     private static volatile AudioRecorder recorder;
     private int mBufferSize = 0;
     private AudioRecord audioRecord = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private AudioRecorder() {
     }
@@ -74,9 +76,9 @@ public class AudioRecorder {
         // While a loop is running, a second call returns 0 without starting another thread. The
         // method always returns 0.
         if (isRecording) return 0;
+        isRecording = true;
         new Thread(() -> {
             try {
-                isRecording = true;
                 audioRecord.startRecording();
                 if (isDebug) {
                     Log.i(TAG, "startRecord: thread");
@@ -85,22 +87,25 @@ public class AudioRecorder {
                     listener.onStartRecord();
                 }
 
-                // One buffer is reused for every read. A listener that keeps data must copy it
-                // before returning.
+                // One buffer is reused for every full read; a short read is handed over as a copy of
+                // just the bytes read, and an error read not at all. A listener that keeps data must
+                // copy it before returning.
                 byte[] audiodata = new byte[mBufferSize];
                 while (isRecording) {
-                    if (AudioRecord.ERROR_INVALID_OPERATION != audioRecord.read(audiodata, 0, mBufferSize)) {
+                    int read = audioRecord.read(audiodata, 0, mBufferSize);
+                    if (read > 0) {
                         // Checked again after the blocking read, so a stop during the read
                         // delivers no more data.
                         if (isRecording) {
                             if (listener != null) {
-                                listener.onAudioCallback(audiodata, mBufferSize);
+                                listener.onAudioCallback(read < mBufferSize ? Arrays.copyOf(audiodata, read) : audiodata, read);
                             }
                         }
                     }
                 }
 
             } catch (Exception e) {
+                isRecording = false;
                 e.printStackTrace();
             }
         }).start();

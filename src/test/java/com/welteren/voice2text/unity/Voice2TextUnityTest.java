@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.unity3d.player.UnityPlayer;
@@ -42,6 +44,12 @@ public class Voice2TextUnityTest {
 
     /** The microphone: the given 16-bit samples over and over, a buffer every 5 ms unless held. */
     private static void microphone(short... samples) {
+        microphone(false, samples);
+    }
+
+    /** As above; when flaky, each read fills only half the buffer and every other read fails. */
+    private static void microphone(boolean flaky, short... samples) {
+        int[] reads = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
@@ -54,11 +62,15 @@ public class Voice2TextUnityTest {
                 } finally {
                     inHeldRead = false;
                 }
-                ByteBuffer out = ByteBuffer.wrap(audioData, offset, size).order(ByteOrder.LITTLE_ENDIAN);
+                if (flaky && reads[0]++ % 2 == 1) {
+                    return AudioRecord.ERROR_DEAD_OBJECT;
+                }
+                int n = flaky ? size / 2 : size;
+                ByteBuffer out = ByteBuffer.wrap(audioData, offset, n).order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; out.remaining() >= 2; i++) {
                     out.putShort(samples[i % samples.length]);
                 }
-                return size;
+                return n;
             }
         });
     }
@@ -67,7 +79,7 @@ public class Voice2TextUnityTest {
         voice.init(RuntimeEnvironment.getApplication(), "{\"filePath\":\"" + dir + "\",\"device_id\":\"d1\"}", "Obj", "OnVoice", "OnFile");
     }
 
-    private void record() throws InterruptedException {
+    private void record(File cache) throws InterruptedException {
         voice.startRecord();
         for (int i = 0; i < 500 && cache.length() < 24000; i++) {
             Thread.sleep(10);
@@ -106,7 +118,7 @@ public class Voice2TextUnityTest {
         int mark = UnityPlayer.messages.size();
         init();
         voice.SetSetting("1.5");
-        record();
+        record(cache);
 
         List<JSONObject> messages = since(mark);
         assertEquals(0, find(messages, "initSuccess").getIntValue("msg"));
@@ -155,18 +167,46 @@ public class Voice2TextUnityTest {
         // silence: the agent's VAD times out before any speech
         microphone((short) 0);
         mark = UnityPlayer.messages.size();
-        record();
+        record(cache);
         messages = since(mark);
         assertEquals(1013, find(messages, "onError").getIntValue("code"));
         assertEquals(1013, find(messages, "onRecordingStateUpdate").getIntValue("error"));
+
+        // the WAV can't be written (a folder has its name): the session still ends, with an error
+        File folder = new File(dir, "taken");
+        assertTrue(new File(folder, "recordAudio.mp3").mkdirs());
+        voice.init(RuntimeEnvironment.getApplication(), "{\"filePath\":\"" + folder + "\",\"device_id\":\"d1\"}", "Obj", "OnVoice", "OnFile");
+        microphone((short) 1000);
+        mark = UnityPlayer.messages.size();
+        record(new File(folder, "recordAudioCached.pcm"));
+        messages = since(mark);
+        assertEquals(-1002, find(messages, "onError").getIntValue("code"));
+        assertEquals(0, find(messages, "onRecordingStateUpdate").getIntValue("state"));
+        assertFalse(find(messages, "onClose").getString("sid").isEmpty());
     }
 
     @Test
-    public void initWithoutFilePathOnlyLogs() {
+    public void initWithoutFilePathFails() {
         int mark = UnityPlayer.messages.size();
         voice.init(RuntimeEnvironment.getApplication(), "{\"device_id\":\"d1\"}", "Obj", "OnVoice", "OnFile");
-        assertTrue(since(mark).isEmpty());
+        assertEquals(-1003, find(since(mark), "initFiled").getIntValue("code"));
         assertTrue(ShadowLog.getLogsForTag("Voice2TextUnity").stream().anyMatch(l -> l.msg.startsWith("initASR")));
+    }
+
+    @Test
+    public void shortAndFailedReadsSendOnlyTheBytesRead() throws Exception {
+        short[] samples = {1000, 30000, -30000, 0};
+        microphone(true, samples);
+        init();
+        voice.SetSetting("1");
+        record(cache);
+
+        byte[] wav = Files.readAllBytes(new File(dir, "recordAudio.mp3").toPath());
+        ByteBuffer pcm = ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue(pcm.remaining() >= 24000);
+        for (int i = 0; pcm.remaining() >= 2; i++) {
+            assertEquals(samples[i % 4], pcm.getShort());
+        }
     }
 
     @Test
