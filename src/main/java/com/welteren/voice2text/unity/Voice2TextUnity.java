@@ -189,7 +189,6 @@ public class Voice2TextUnity {
                 if (isDebug) {
                     Log.i(TAG, "stopRecord: cmd_stop_write");
                 }
-                String params = "data_type=audio,sample_rate=16000";
                 // 3: stop-write command
                 AIUIMessage stopWriteMsg = new AIUIMessage(3, 0, 0, params, null);
                 mAIUIAgent.sendMessage(stopWriteMsg);
@@ -317,7 +316,6 @@ public class Voice2TextUnity {
 
                 String sub = oParams.optString("sub");
                 String sid = event.data.getString("sid");
-                String sidTag = event.data.getString("tag");
 
                 String cnt_id = cntObj.getString("cnt_id");
                 String dte = cntObj.getString("dte");
@@ -368,7 +366,6 @@ public class Voice2TextUnity {
             }
             break;
             case 2: { // error
-                HashMap<String, Object> message = new HashMap<>();
                 onResultCallbackError(event.arg1, event.info);
             }
             break;
@@ -492,9 +489,9 @@ public class Voice2TextUnity {
                 // logged.
                 int size = input.available();
                 byte[] buffer = new byte[size];
-                int initRtn = input.read(buffer, 0, size);
+                int readCount = input.read(buffer, 0, size);
                 if (isDebug) {
-                    Log.i(TAG, "readAssetFile: read rtn = " + initRtn);
+                    Log.i(TAG, "readAssetFile: read rtn = " + readCount);
                 }
                 text = new String(buffer, StandardCharsets.UTF_8);
             }
@@ -581,9 +578,9 @@ public class Voice2TextUnity {
         }
     }
 
-    public static void convertAudioFiles(String fileName1, String fileName2) throws IOException {
-        FileInputStream in = new FileInputStream(fileName1);
-        FileOutputStream out = new FileOutputStream(fileName2);
+    public static void convertAudioFiles(String pcmPath, String wavPath) throws IOException {
+        FileInputStream in = new FileInputStream(pcmPath);
+        FileOutputStream out = new FileOutputStream(wavPath);
         int totalAudioLen = 0, totalDataLen;
 
         byte[] data = new byte[4096];
@@ -619,7 +616,7 @@ public class Voice2TextUnity {
 
         out.write(h, 0, h.length);
 
-        in = new FileInputStream(fileName1);
+        in = new FileInputStream(pcmPath);
         bytes_read = in.read(data);
 
         while (bytes_read != -1) {
