@@ -45,7 +45,7 @@ public class GalriRixImpl {
         if(isdebug){Log.i(TAG, "TouchTouchShareOn parametersJson:" + parametersJson);};
 
             // Below API level 24 nothing is registered and the call returns without effect.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 // The JSON is parsed only when a tap event fires, not at registration. Malformed
                 // input is therefore only noticed at share time.
@@ -97,7 +97,7 @@ public class GalriRixImpl {
         try {
             if(isdebug){Log.i(TAG, "TouchTouchShareOff.");}
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Share.create(activity).off(ShareEvent.TAP_SHARE).thenAccept(result -> {
                     if (result.isSuccess()) {
                         if(isdebug){Log.w(TAG, " ,Listener removed successfully");}
