@@ -50,7 +50,7 @@ public class TapImpl {
             footerImageUrls.add(uri);
 
             TapTapShareBuilder builder = new TapTapShareBuilder();
-            int i =
+            int resultCode =
                     builder.addTitle(shareTitle)
                     .addContents(shareContent)
                     .addHashtagIds(hashTagAndID)
@@ -60,7 +60,7 @@ public class TapImpl {
                     .build()
                     .share(mainActivity);
             // The share result code is only logged.
-            Log.d(TAG,"share2Tap resultCode:"+i);
+            Log.d(TAG,"share2Tap resultCode:"+resultCode);
 
         }catch (Throwable t){
             Log.w(TAG,"share2Tap Throwable error:"+t);
