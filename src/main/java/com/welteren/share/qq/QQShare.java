@@ -83,11 +83,11 @@ public class QQShare {
         try {
             // Any parse failure, or a missing "method" (getString throws), is caught below. It is
             // only logged, and Unity gets no callback.
-            JSONObject job = new JSONObject(data);
-            String method = job.getString("method");
-            JSONObject jsonData = job.optJSONObject("jsonData");
-            String gameObjectName = job.optString("callbackGameObjectName");
-            String onCallbackResult = job.optString("onCallbackResult");
+            JSONObject jsonObject = new JSONObject(data);
+            String method = jsonObject.getString("method");
+            JSONObject jsonData = jsonObject.optJSONObject("jsonData");
+            String gameObjectName = jsonObject.optString("callbackGameObjectName");
+            String onCallbackResult = jsonObject.optString("onCallbackResult");
 
             logD("fromUnity method:" + method + ", data:" + jsonData);
 
@@ -343,9 +343,9 @@ public class QQShare {
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
                 // Warnings are only logged and never reach Unity.
-                logD(tag + " onWarning:" + i);
+                logD(tag + " onWarning:" + code);
             }
         };
     }
