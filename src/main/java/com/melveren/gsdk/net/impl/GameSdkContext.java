@@ -26,13 +26,13 @@ public class GameSdkContext {
     private long mGameSdkContextAdapter;
     private Thread mNetworkThread;
 
-    public GameSdkContext(GameSdkContextBuilder context) {
-        GameSdkLibraryLoader.ensureInitialized(context.getContext(), context);
-        mAppInfoProvider = context.getAppInfoProvider();
-        mAppMonitorProvider = context.getAppMonitorProvider();
+    public GameSdkContext(GameSdkContextBuilder builder) {
+        GameSdkLibraryLoader.ensureInitialized(builder.getContext(), builder);
+        mAppInfoProvider = builder.getAppInfoProvider();
+        mAppMonitorProvider = builder.getAppMonitorProvider();
         synchronized (mLock) {
             mGameSdkContextAdapter = GameSdkContextJni.get().createGameSdkContextAdapter(
-                    createNativeGameSdkContextConfig(context));
+                    createNativeGameSdkContextConfig(builder));
             // A zero handle means native creation failed, so the constructor throws rather than
             // return an object with no adapter.
             if (mGameSdkContextAdapter == 0) {
@@ -99,11 +99,11 @@ public class GameSdkContext {
         return mGameSdkContextAdapter != 0;
     }
 
-    public void reportNetDiagnosisUserLog(String target) {
+    public void reportNetDiagnosisUserLog(String userLog) {
         synchronized (mLock) {
             checkHaveAdapter();
             GameSdkContextJni.get().reportNetDiagnosisUserLog(
-                    mGameSdkContextAdapter, GameSdkContext.this, target);
+                    mGameSdkContextAdapter, GameSdkContext.this, userLog);
         }
     }
 
@@ -178,10 +178,10 @@ public class GameSdkContext {
      * Storage goes under <filesDir>/gsdk. If filesDir is null or the directory can't be made, an
      * empty path is passed instead.
      */
-    public static long createNativeGameSdkContextConfig(GameSdkContextBuilder context) {
+    public static long createNativeGameSdkContextConfig(GameSdkContextBuilder builder) {
         String storagePath = "";
         try {
-            File filesDir = context.getContext().getFilesDir();
+            File filesDir = builder.getContext().getFilesDir();
             if (filesDir != null) {
                 File rootDir = new File(filesDir.getAbsolutePath(), "gsdk");
                 if (!rootDir.exists() && !rootDir.mkdirs()) {
@@ -194,8 +194,8 @@ public class GameSdkContext {
         }
         // threadPriority(0) passes 0 when no priority was set on the builder.
         long config = GameSdkContextJni.get().createGameSdkContextConfig(
-                context.verboseLogEnabled(), context.getLogLevel(), storagePath, context.threadPriority(0));
-        String getDomainDefaultJSON = context.getGetDomainDefaultJSON();
+                builder.verboseLogEnabled(), builder.getLogLevel(), storagePath, builder.threadPriority(0));
+        String getDomainDefaultJSON = builder.getGetDomainDefaultJSON();
         // The JSON is only handed to native code when it was set.
         if (getDomainDefaultJSON != null) {
             GameSdkContextJni.get().setGetDomainDefaultJSON(config, getDomainDefaultJSON);
@@ -210,7 +210,7 @@ public class GameSdkContext {
         @NativeClassQualifiedName("GameSdkContextAdapter")
         void initRequestContextOnInitThread(long melveRenContextAdapter, GameSdkContext caller);
 
-        void setGetDomainDefaultJSON(long domainSettingsJson, String getDomainSettingsJSON);
+        void setGetDomainDefaultJSON(long melveRenContextConfig, String getDomainDefaultJSON);
 
         long createGameSdkContextAdapter(long config);
 
@@ -219,6 +219,6 @@ public class GameSdkContext {
 
         @NativeClassQualifiedName("GameSdkContextAdapter")
         void reportNetDiagnosisUserLog(
-                long melveRenContextAdapter, GameSdkContext caller, String target);
+                long melveRenContextAdapter, GameSdkContext caller, String userLog);
     }
 }

@@ -52,8 +52,8 @@ final class GameSdkContextJni implements GameSdkContext.Natives {
     }
 
     @Override
-    public void reportNetDiagnosisUserLog(long melveRenContextAdapter, GameSdkContext caller, String target) {
-        GEN_JNI.com_melveren_gsdk_net_impl_GameSdkContext_reportNetDiagnosisUserLog(melveRenContextAdapter, caller, target);
+    public void reportNetDiagnosisUserLog(long melveRenContextAdapter, GameSdkContext caller, String userLog) {
+        GEN_JNI.com_melveren_gsdk_net_impl_GameSdkContext_reportNetDiagnosisUserLog(melveRenContextAdapter, caller, userLog);
     }
 
     /**

@@ -67,8 +67,8 @@ public class GEN_JNI {
         }).start();
     }
 
-    public static void com_melveren_gsdk_net_impl_GameSdkContext_reportNetDiagnosisUserLog(long adapter, Object caller, String target) {
-        Log.i(TAG, "reportNetDiagnosisUserLog(" + adapter + ", " + target + ")");
+    public static void com_melveren_gsdk_net_impl_GameSdkContext_reportNetDiagnosisUserLog(long adapter, Object caller, String userLog) {
+        Log.i(TAG, "reportNetDiagnosisUserLog(" + adapter + ", " + userLog + ")");
     }
 
     private static Object callBack(Object caller, String name) throws Exception {
