@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Abstract API. Separate callbacks report start, address setting and stop, and task_id names the
+ * Abstract API. Separate callbacks report init, address setting and stop, and task_id names the
  * run each call acts on.
  */
 public abstract class GameSdkMpaService {
@@ -13,13 +13,13 @@ public abstract class GameSdkMpaService {
     }
 
     public interface ISetAddressCallback {
-        void onFinish(boolean success, String task_id, String error);
+        void onFinish(boolean success, String message, String address);
     }
 
-    public abstract void registerCallbacks(ICallback start, ISetAddressCallback address, ICallback stop);
+    public abstract void registerCallbacks(ICallback init, ISetAddressCallback address, ICallback stop);
     public abstract void init(ArrayList<String> prologue_urls, ArrayList<String> epilogue_urls);
     public abstract void start(String task_id);
     public abstract void stop(String task_id);
-    public abstract void command(String task_id, String cmd);
+    public abstract void command(String command, String args);
     public abstract void setAccAddress(List<String> address, int protocol_type, String task_id, boolean ipv6);
 }

@@ -59,15 +59,15 @@ public final class GameSdkMpaServiceImpl extends GameSdkMpaService {
             }
 
             // A null list is sent as an empty array, so the native side never gets a null array.
-            String[] args1 = new String[0];
+            String[] hostArray = new String[0];
             if (hostLists != null) {
-                args1 = hostLists.toArray(new String[hostLists.size()]);
+                hostArray = hostLists.toArray(new String[hostLists.size()]);
             }
-            String[] args2 = new String[0];
+            String[] accHostArray = new String[0];
             if (accHosts != null) {
-                args2 = accHosts.toArray(new String[accHosts.size()]);
+                accHostArray = accHosts.toArray(new String[accHosts.size()]);
             }
-            nativeInit(mMpaServiceAdapter, args1, args2);
+            nativeInit(mMpaServiceAdapter, hostArray, accHostArray);
         }
     }
 
