@@ -13,7 +13,7 @@ import org.chromium.gsdk.engine.GameSdkClient;
  * step fails, the caller's callback gets false with a message instead of an exception.
  */
 public class CronetMnaServiceImpl implements IMnaService {
-    private GameSdkContext sGameSdkContext;
+    private GameSdkContext mGameSdkContext;
     private GameSdkMnaService mMelveRenMnaService;
 
     @Override
@@ -71,7 +71,7 @@ public class CronetMnaServiceImpl implements IMnaService {
         }
         // The service is created once and reused by later calls.
         if (null == mMelveRenMnaService) {
-            mMelveRenMnaService = sGameSdkContext.createTTMnaService();
+            mMelveRenMnaService = mGameSdkContext.createTTMnaService();
         }
         return true;
     }
@@ -79,13 +79,13 @@ public class CronetMnaServiceImpl implements IMnaService {
     private boolean loadCronetKernel() {
         // A context, once obtained, is kept. A failed attempt leaves it null, so the next call
         // tries again.
-        if (null != sGameSdkContext) {
+        if (null != mGameSdkContext) {
             return true;
         }
         try {
             GameSdkClient.tryCreateGameSdkContext(true);
-            sGameSdkContext = GameSdkClient.getGameSdkContext();
-            return null != sGameSdkContext;
+            mGameSdkContext = GameSdkClient.getGameSdkContext();
+            return null != mGameSdkContext;
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -52,7 +52,7 @@ public class CronetMpaServiceImpl implements IMpaService {
             }
         }
     };
-    private GameSdkContext sGameSdkContext;
+    private GameSdkContext mGameSdkContext;
 
     @Override
     public void registerCallbacks(ICallback initCallback, ISetAddressCallback setAddressCallback, ICallback stopCallback) {
@@ -82,19 +82,19 @@ public class CronetMpaServiceImpl implements IMpaService {
             return false;
         }
         if (null == mMelveRenMpaService) {
-            mMelveRenMpaService = sGameSdkContext.createTTMpaService();
+            mMelveRenMpaService = mGameSdkContext.createTTMpaService();
         }
         return true;
     }
 
     private boolean loadCronetKernel() {
-        if (null != sGameSdkContext) {
+        if (null != mGameSdkContext) {
             return true;
         }
         try {
             GameSdkClient.tryCreateGameSdkContext(true);
-            sGameSdkContext = GameSdkClient.getGameSdkContext();
-            return null != sGameSdkContext;
+            mGameSdkContext = GameSdkClient.getGameSdkContext();
+            return null != mGameSdkContext;
         } catch (Throwable t) {
             t.printStackTrace();
         }
