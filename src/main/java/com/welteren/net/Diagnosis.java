@@ -21,7 +21,7 @@ public class Diagnosis {
      * logging fallback.
      */
     private DiagnosisBase imp = null;
-    public Diagnosis(Activity a) {
+    public Diagnosis(Activity activity) {
         // Fall back to a logging-only implementation when the real one is not packaged
         try {
             // The class is loaded by name so this class still works when the implementation is
@@ -29,7 +29,7 @@ public class Diagnosis {
             // its constructor, such as during NetInit.
             Class<?> clazz = Class.forName("com.welteren.net.imp.DiagnosisImp");
             Constructor<?> cons = clazz.getConstructor(Activity.class);
-            imp = (DiagnosisBase) cons.newInstance(a);
+            imp = (DiagnosisBase) cons.newInstance(activity);
         }
         catch (Throwable e) {
             imp = new DiagnosisDefault();

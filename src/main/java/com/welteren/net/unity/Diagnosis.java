@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * construction, and each call names the method that receives them.
  */
 public class Diagnosis {
-    private final com.welteren.net.Diagnosis d;
+    private final com.welteren.net.Diagnosis diagnosis;
     private final String gameObject;
 
     /**
@@ -25,7 +25,7 @@ public class Diagnosis {
      */
     public Diagnosis(String gameObject, Activity activity) {
         this.gameObject = gameObject;
-        this.d = new com.welteren.net.Diagnosis(activity);
+        this.diagnosis = new com.welteren.net.Diagnosis(activity);
     }
 
     /**
@@ -37,22 +37,22 @@ public class Diagnosis {
             params = Utile.jsonToMap(new JSONObject(source));
         } catch (Exception ignored) {
         }
-        d.setExtraParams(params);
+        diagnosis.setExtraParams(params);
     }
 
     public void startManually(final String domain, final String ip) {
-        d.startManually(domain, ip);
+        diagnosis.startManually(domain, ip);
     }
 
     public void endManually() {
-        d.endManually();
+        diagnosis.endManually();
     }
 
 
 
     public void createRequest(final int reqType, final String target, final int netDetectType,
                               final int timeoutMS, final String callback) {
-        d.createRequest(reqType, target, netDetectType, timeoutMS, new IResultListener<String, String>() {
+        diagnosis.createRequest(reqType, target, netDetectType, timeoutMS, new IResultListener<String, String>() {
             @Override
             public void onSucceeded(String result) {
                 // Both outcomes reach the same method. The receiver tells them apart by the
@@ -74,27 +74,27 @@ public class Diagnosis {
     }
 
     public void reportUserLog(String log) {
-        d.reportUserLog(log);
+        diagnosis.reportUserLog(log);
     }
 
     public void cancel() {
-        d.cancel();
+        diagnosis.cancel();
     }
 
     public void doExtraCommand(String cmd, String desc) {
-        d.doExtraCommand(cmd, desc);
+        diagnosis.doExtraCommand(cmd, desc);
     }
 
     public void setUserExtraInfo(String userExtraInfo) {
-        d.setUserExtraInfo(userExtraInfo);
+        diagnosis.setUserExtraInfo(userExtraInfo);
     }
 
     public boolean isRequesting() {
-        return d.isRequesting();
+        return diagnosis.isRequesting();
     }
 
     public void monitorBegin(String target, String extraInfo) {
-        d.monitorBegin(target, extraInfo);
+        diagnosis.monitorBegin(target, extraInfo);
 
     }
 
@@ -103,7 +103,7 @@ public class Diagnosis {
      * once per report, so "failed" is not sent from here.
      */
     public void monitorBegin2(String target, String feature, String extraInfo, final String callback) {
-        d.monitorBegin2(target, feature, extraInfo, new IResultListener<String, String>() {
+        diagnosis.monitorBegin2(target, feature, extraInfo, new IResultListener<String, String>() {
             @Override
             public void onSucceeded(String result) {
                 HashMap fields = new HashMap();
@@ -123,14 +123,14 @@ public class Diagnosis {
     }
 
     public void monitorEnd() {
-        d.monitorEnd();
+        diagnosis.monitorEnd();
     }
 
     public void doDiagnosisDuringGaming(String extraInfo) {
-        d.doDiagnosisDuringGaming(extraInfo);
+        diagnosis.doDiagnosisDuringGaming(extraInfo);
     }
 
     public boolean isMonitoring() {
-        return d.isMonitoring();
+        return diagnosis.isMonitoring();
     }
 }

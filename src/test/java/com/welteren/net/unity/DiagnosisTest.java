@@ -89,7 +89,7 @@ public class DiagnosisTest {
 
     @Test
     public void defaultFallbackFailsTheRequestAndLogsTheParsedExtraParams() throws InterruptedException {
-        ReflectionHelpers.setField(ReflectionHelpers.getField(diagnosis, "d"), "imp", new DiagnosisDefault());
+        ReflectionHelpers.setField(ReflectionHelpers.getField(diagnosis, "diagnosis"), "imp", new DiagnosisDefault());
         diagnosis.createRequest(1, "127.0.0.1", 2, 3000, "OnDiag");
         JSONObject message = lastMessage("OnDiag");
         assertEquals("failed", message.getString("result"));
