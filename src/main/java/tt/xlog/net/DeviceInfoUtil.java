@@ -54,7 +54,7 @@ public final class DeviceInfoUtil {
         // When phone state is not allowed, or on API 29 and later, empty values are returned
         // without calling TelephonyManager. Android 10 and later restrict these identifiers for
         // regular apps.
-        if (!PrivacyConfig.isPhoneStateAllowed() || Build.VERSION.SDK_INT >= 29) {
+        if (!PrivacyConfig.isPhoneStateAllowed() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             resultMap.put("imei", "");
             resultMap.put("imsi", "");
             return resultMap;
@@ -89,9 +89,9 @@ public final class DeviceInfoUtil {
                 if (wifiManager != null) {
                     // An exception at any step keeps the fields not yet read as null. They are
                     // then stored as "".
-                    DhcpInfo di = wifiManager.getDhcpInfo();
-                    dns1 = intToIpString(di.dns1);
-                    dns2 = intToIpString(di.dns2);
+                    DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+                    dns1 = intToIpString(dhcpInfo.dns1);
+                    dns2 = intToIpString(dhcpInfo.dns2);
                     if (PrivacyConfig.isWifiInfoAllowed()) {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         ssid = wifiInfo.getSSID();
