@@ -38,18 +38,18 @@ public abstract class ClsDataCleaner implements IServerConfigObserver {
     protected int mMaxFiles;
 
     /**
-     * Returns null for an unknown type. retrieveCleanerInterval and retrieveCleanerMaxFiles are
+     * Returns null for an unknown type. retrieveMaxFiles and retrieveLogExpiredTimeMs are
      * used only for RETRIEVE.
      */
     public static ClsDataCleaner Factory(ClsDataType dataType, Context context, DiskStorageHelper diskStorageHelper, IRetryFileDeleteObserver retryFileDeleteObserver,
-                                         int retrieveCleanerInterval, int retrieveCleanerMaxFiles) {
+                                         int retrieveMaxFiles, int retrieveLogExpiredTimeMs) {
         switch (dataType) {
             case COMMON:
                 return new ClsCommonDataCleaner(context, diskStorageHelper, retryFileDeleteObserver);
             case REALTIME:
                 return new ClsRealtimeDataCleaner(context, diskStorageHelper, retryFileDeleteObserver);
             case RETRIEVE:
-                return new ClsRetrieveDataCleaner(context, diskStorageHelper, retrieveCleanerInterval, retrieveCleanerMaxFiles);
+                return new ClsRetrieveDataCleaner(context, diskStorageHelper, retrieveMaxFiles, retrieveLogExpiredTimeMs);
             default: {
                 Logger.e(TAG, "unexpected data type");
                 return null;

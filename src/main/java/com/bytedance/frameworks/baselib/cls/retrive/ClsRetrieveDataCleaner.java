@@ -21,13 +21,13 @@ public class ClsRetrieveDataCleaner extends ClsDataCleaner {
 
     public ClsRetrieveDataCleaner(Context context,
                              DiskStorageHelper diskStorageHelper,
-                             int maxDirSize,
-                             int fileExpHours) {
+                             int maxFiles,
+                             int logExpiredTimeMs) {
         super(context,
                 diskStorageHelper,
                 DEFAULT_CLEAR_INTERVAL, // 检查磁盘上的文件大小和文件创建日期的时间间隔
-                maxDirSize,
-                fileExpHours,
+                maxFiles,
+                logExpiredTimeMs,
                 ClsDataType.RETRIEVE,
                 null);
     }
