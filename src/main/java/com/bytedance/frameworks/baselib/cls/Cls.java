@@ -112,18 +112,18 @@ public class Cls {
     /**
      * 上报ttnet api监控数据
      *
-     * @param url      监控的url信息
+     * @param apiFilter 监控的url信息
      * @param content  jsonArray包装成json等转成byte数组
      * @param logType  日志类型, only melveren_api allowed
      */
-    public static void reportMelveRenApiLog(ApiFilter url, byte[] content, String logType) {
+    public static void reportMelveRenApiLog(ApiFilter apiFilter, byte[] content, String logType) {
         // Any other logType is dropped with only a debug log. Accepted reports go out as COMMON
         // data with the filter attached.
         if (!ApiFilter.API_LOG_TYPE.equals(logType)) {
             Logger.d(TAG, "only melveren can use this interface");
             return;
         }
-        reportLogInternal(content, logType, ClsDataType.COMMON, url);
+        reportLogInternal(content, logType, ClsDataType.COMMON, apiFilter);
     }
 
     private static void reportLogInternal(byte[] content, String logType, ClsDataType dataType) {
@@ -134,12 +134,12 @@ public class Cls {
      * Before init, input is logged and discarded. The wrapper is built on the caller's thread, and
      * processing runs later on the IO task queue.
      */
-    private static void reportLogInternal(byte[] content, String logType, ClsDataType dataType, ApiFilter url) {
+    private static void reportLogInternal(byte[] content, String logType, ClsDataType dataType, ApiFilter apiFilter) {
         if (mClsDepend == null) {
             Logger.e(TAG, "you must init cls first");
             return;
         }
-        final ClsDataWrapper clsDataWrapper = new ClsDataWrapper(content, logType, dataType, url);
+        final ClsDataWrapper clsDataWrapper = new ClsDataWrapper(content, logType, dataType, apiFilter);
         ClsAsyncTaskManager.inst(ClsAsyncTaskType.IO).postTask(new ClsAsyncTask() {
             @Override
             public void run() {

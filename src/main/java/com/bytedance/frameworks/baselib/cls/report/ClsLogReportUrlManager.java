@@ -111,11 +111,11 @@ public class ClsLogReportUrlManager implements IServerConfigObserver {
         mShouldUseNextHost.set(false);
     }
 
-    public synchronized String buildPostRequestUrl(ClsDataType dataType, long retrieveTaskId, String reportPath, boolean poolOrRetrieve, int logType) {
-        Logger.d(TAG, "buildPostRequestUrl, useMultiHost: " + poolOrRetrieve + ", mShouldUseNextHost: " + mShouldUseNextHost);
+    public synchronized String buildPostRequestUrl(ClsDataType dataType, long retrieveTaskId, String reportPath, boolean useMultiHost, int sdkId) {
+        Logger.d(TAG, "buildPostRequestUrl, useMultiHost: " + useMultiHost + ", mShouldUseNextHost: " + mShouldUseNextHost);
         // The host advances only for multi-host requests after a failure. Clearing the flag means
         // one failure moves one step.
-        if (poolOrRetrieve && mShouldUseNextHost.get()) {
+        if (useMultiHost && mShouldUseNextHost.get()) {
             mLastReportHostIndex.incrementAndGet();
             mShouldUseNextHost.set(false);
         }
@@ -137,7 +137,7 @@ public class ClsLogReportUrlManager implements IServerConfigObserver {
         sb.append("&").append("os_version=").append(Build.VERSION.RELEASE);
         sb.append("&").append("channel=").append(Cls.getClsDepend().getAppChannel());
         sb.append("&").append("uid=").append(Cls.getClsDepend().getUserId());
-        sb.append("&").append("sdk_id=").append(logType);
+        sb.append("&").append("sdk_id=").append(sdkId);
         // The retrieve task id is sent only for RETRIEVE data.
         if (dataType == ClsDataType.RETRIEVE) {
             sb.append("&").append("retrieve_task_id=").append(retrieveTaskId);

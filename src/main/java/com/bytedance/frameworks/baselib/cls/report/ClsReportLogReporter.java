@@ -72,15 +72,15 @@ public abstract class ClsReportLogReporter extends ClsLogReporter implements ISe
     public ClsReportLogReporter(Context context,
                                 DiskStorageHelper diskStorageHelper,
                                 int reportInterval,
-                                int maxReportLogCount,
+                                int reportFileThreshold,
                                 IReportEventObserver reportEventObserver,
                                 ClsDataType clsDataType,
-                                String reportServerName,
+                                String reportPath,
                                 int maxReportBodyBytes,
                                 int[] retryIntervals,
                                 int minServerDropedReportInterval,
                                 int maxServerDropedReportInterval) {
-        super(context, diskStorageHelper, maxReportLogCount, clsDataType, reportServerName, maxReportBodyBytes);
+        super(context, diskStorageHelper, reportFileThreshold, clsDataType, reportPath, maxReportBodyBytes);
         mReportEventObserver = reportEventObserver;
         mRetryIntervals = retryIntervals;
         mReportInterval = reportInterval;
@@ -160,12 +160,12 @@ public abstract class ClsReportLogReporter extends ClsLogReporter implements ISe
      * at the first that does not fit. Taken items are removed from the caller's list whatever the
      * report outcome.
      */
-    public void reportFlushedFailedBuffer(List<ClsReportItem> cachedFileList) {
+    public void reportFlushedFailedBuffer(List<ClsReportItem> cachedItemList) {
         long startDeserializeMemoryItemTime = System.currentTimeMillis();
 
         List<ClsReportItem> itemListToReport = new ArrayList<>();
         int itemListTotalBytes = 0;
-        for (ClsReportItem clsReportItem : cachedFileList) {
+        for (ClsReportItem clsReportItem : cachedItemList) {
             if ((itemListTotalBytes + clsReportItem.getTotalBytes()) <= mMaxReportBodyBytes) {
                 itemListTotalBytes += clsReportItem.getTotalBytes();
                 itemListToReport.add(clsReportItem);
@@ -190,7 +190,7 @@ public abstract class ClsReportLogReporter extends ClsLogReporter implements ISe
         }
 
         for (ClsReportItem clsReportItem : itemListToReport) {
-            cachedFileList.remove(clsReportItem);
+            cachedItemList.remove(clsReportItem);
         }
     }
 
@@ -437,8 +437,8 @@ public abstract class ClsReportLogReporter extends ClsLogReporter implements ISe
      * interval is restored.
      */
     @Override
-    protected void onReceivedDropCommand(JSONObject httpResponseBody) {
-        JSONObject dropObject = httpResponseBody.optJSONObject("drop");
+    protected void onReceivedDropCommand(JSONObject data) {
+        JSONObject dropObject = data.optJSONObject("drop");
         if (dropObject != null) {
             int dropHit = dropObject.optInt("hit", -1);
             if (dropHit == 1) {

@@ -116,18 +116,18 @@ public class ClsRetrieveLogReporter extends ClsLogReporter {
 
     @Override
     protected void processAfterReportInternal(HttpResponse response,
-                                              List<File> deleteDatafiles, boolean isReportDropData, ClsReportMetrics commonTags) {
+                                              List<File> reportSourceFileList, boolean isRetry, ClsReportMetrics metrics) {
         // Set before the reporting-set cleanup, so the metrics timing covers this step.
-        commonTags.mCollectLogStart = System.currentTimeMillis();
+        metrics.mCollectLogStart = System.currentTimeMillis();
         // 将上报过的文件移出正在上报的集合
-        for (File file : deleteDatafiles) {
+        for (File file : reportSourceFileList) {
             if (file == null) {
                 continue;
             }
             // Taking the file out of mReportingFiles lets a later task pick it up again.
             mReportingFiles.remove(file);
         }
-        collectAndSendReportLog(commonTags, response);
+        collectAndSendReportLog(metrics, response);
     }
 
     /**
@@ -148,7 +148,7 @@ public class ClsRetrieveLogReporter extends ClsLogReporter {
     }
 
     @Override
-    protected void onLogReportCompleted(HttpResponse response, boolean isMobile) {
+    protected void onLogReportCompleted(HttpResponse response, boolean isRetry) {
         Logger.d(TAG, "onLogReportCompleted");
         // The flag clears only when the last in-flight request completes, which relies on each
         // start being paired with one completion.
