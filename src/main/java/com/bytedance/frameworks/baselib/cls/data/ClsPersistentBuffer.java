@@ -509,7 +509,7 @@ public abstract class ClsPersistentBuffer {
         return FLUSH_FILE_SUFFIX;
     }
 
-    public static String getFlushFileTmpSuffixSuffix() {
+    public static String getFlushFileTmpSuffix() {
         return FLUSH_FILE_TMP_SUFFIX;
     }
 

@@ -286,7 +286,7 @@ public class DiskStorageHelper {
                 if (fileName.endsWith(ClsPersistentBuffer.getFlushFileSuffix())) {
                     return true;
                 }
-                if (fileName.endsWith(ClsPersistentBuffer.getFlushFileTmpSuffixSuffix())) {
+                if (fileName.endsWith(ClsPersistentBuffer.getFlushFileTmpSuffix())) {
                     return false;
                 }
                 deleteFile(pathname, dataType, DeleteFileReason.UNEXPECTED_FILE, false);
@@ -312,7 +312,7 @@ public class DiskStorageHelper {
                 if (fileName.endsWith(ClsPersistentBuffer.getFlushFileSuffix())) {
                     return true;
                 }
-                if (fileName.endsWith(ClsPersistentBuffer.getFlushFileTmpSuffixSuffix())) {
+                if (fileName.endsWith(ClsPersistentBuffer.getFlushFileTmpSuffix())) {
                     return false;
                 }
                 deleteFile(pathname, dataType, DeleteFileReason.UNEXPECTED_FILE, true);
@@ -431,8 +431,8 @@ public class DiskStorageHelper {
     /**
      * 设置应用是否在后台
      */
-    public static void setsIsBackGround(boolean bGround) {
-        DiskStorageHelper.sIsBackGround.set(bGround);
+    public static void setIsBackGround(boolean isBackGround) {
+        DiskStorageHelper.sIsBackGround.set(isBackGround);
     }
 
     /**

@@ -49,7 +49,7 @@ public class ClsAppMonitor implements Application.ActivityLifecycleCallbacks {
         if (mBackground) {
             mBackground = false;
             Logger.d(TAG, "app to foreground");
-            DiskStorageHelper.setsIsBackGround(false);
+            DiskStorageHelper.setIsBackGround(false);
             for (IAppMonitorObserver observer : mObservers) {
                 observer.onResume();
             }
@@ -62,7 +62,7 @@ public class ClsAppMonitor implements Application.ActivityLifecycleCallbacks {
         if (mStarted.isEmpty() && !mBackground) {
             mBackground = true;
             Logger.d(TAG, "app to background");
-            DiskStorageHelper.setsIsBackGround(true);
+            DiskStorageHelper.setIsBackGround(true);
             for (IAppMonitorObserver observer : mObservers) {
                 observer.onSuspend();
             }
