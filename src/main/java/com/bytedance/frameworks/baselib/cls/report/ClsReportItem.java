@@ -158,8 +158,8 @@ public class ClsReportItem {
      * after end.
      */
     public static RetrieveScopeTime deserializeStartEndTime(File sourceFile) {
-        int fileSize = ClsRetrievePersistentBuffer.getRetrieveHeaderSize();
-        ByteBuffer byteBuffer = readBytesFromFile(sourceFile, fileSize);
+        int headerSize = ClsRetrievePersistentBuffer.getRetrieveHeaderSize();
+        ByteBuffer byteBuffer = readBytesFromFile(sourceFile, headerSize);
         if (byteBuffer == null) {
             return null;
         }
