@@ -1,5 +1,7 @@
 package com.bytedance.frameworks.baselib.cls;
 
+import android.util.Log;
+
 import com.bytedance.frameworks.baselib.cls.config.ClsConfigManager;
 import com.bytedance.frameworks.baselib.cls.data.ClsDataProcessor;
 import com.bytedance.frameworks.baselib.cls.data.ClsDataType;
@@ -55,9 +57,9 @@ public class Cls {
 
         // The log level comes from enableDebug() once, at first init only.
         if (mClsDepend.enableDebug()) {
-            Logger.setLogLevel(3);
+            Logger.setLogLevel(Log.DEBUG);
         } else {
-            Logger.setLogLevel(6);
+            Logger.setLogLevel(Log.ERROR);
         }
 
         // This runs after mClsDepend is assigned, so anything it reads through getClsDepend() sees

@@ -2,6 +2,7 @@ package com.bytedance.frameworks.baselib.cls.config;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -122,8 +123,7 @@ public class MultiProcessSharedProvider extends ContentProvider {
 
     private synchronized SharedPreferences getMultiProcessSharedPreferences() {
         if (mSharedPreferences == null) {
-            // Mode 0 is MODE_PRIVATE.
-            mSharedPreferences = getContext().getApplicationContext().getSharedPreferences(MULTI_PROCESS_CONFIG_NAME, 0);
+            mSharedPreferences = getContext().getApplicationContext().getSharedPreferences(MULTI_PROCESS_CONFIG_NAME, Context.MODE_PRIVATE);
         }
         return mSharedPreferences;
     }

@@ -28,7 +28,7 @@ public class SharedPreferencesUtils {
      */
     public static void saveData(Context context, String key, String value, boolean distributeToOtherProcess) {
         Logger.d(TAG, "data changed, save to sp or sync to other process: " + value);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(MAIN_PROCESS_SP_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MAIN_PROCESS_SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(key, value);
         edit.apply();
@@ -52,7 +52,7 @@ public class SharedPreferencesUtils {
         String result = "";
         boolean isMainProcess = ProcessUtils.isMainProcess(context);
         if (isMainProcess) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(MAIN_PROCESS_SP_NAME, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(MAIN_PROCESS_SP_NAME, Context.MODE_PRIVATE);
             result = sharedPreferences.getString(key, "");
         } else {
             Uri contentUri = SharedPreferencesUtils.getContentUri(context, key, STRING_TYPE);

@@ -141,7 +141,7 @@ public class ClsReportItem {
 
             // totalBytes also counts each record's 4-byte length prefix. For example, records of
             // 10 and 20 bytes need totalBytes 10 + 20 + 2 * 4 = 38.
-            if (tmpBytesCount + totalCount * 4 != totalBytes) {//单条日志需要添加4个字节的长度。
+            if (tmpBytesCount + totalCount * Integer.BYTES != totalBytes) {//单条日志需要添加4个字节的长度。
                 Logger.e(TAG, "parse bytebuffer failed, unequal size");
                 return null;
             }

@@ -22,6 +22,7 @@ import com.bytedance.frameworks.baselib.cls.utils.Logger;
 import com.bytedance.frameworks.baselib.cls.utils.ProcessUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -265,7 +266,7 @@ public abstract class ClsReportLogReporter extends ClsLogReporter implements ISe
     protected void processAfterReportInternal(HttpResponse response, List<File> reportingFileList, boolean isRetry, ClsReportMetrics metrics) {
         //日志上报完成后，文件的清理逻辑
         metrics.mCollectLogStart = System.currentTimeMillis();
-        if (response == null || response.getStatusCode() != 200) {
+        if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             //上传给日志服务器失败
             for (File file : reportingFileList) {
                 if (file == null) {

@@ -18,6 +18,7 @@ import com.bytedance.frameworks.baselib.cls.utils.IAppMonitorObserver;
 import com.bytedance.frameworks.baselib.cls.utils.Logger;
 import com.bytedance.frameworks.baselib.cls.utils.ProcessUtils;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -186,7 +187,7 @@ public class ClsRetrieveTaskManager implements IAppMonitorObserver {
                 response = HttpServiceManager.getHttpService().doGet(url, null);
             } catch (Throwable throwable) {
             }
-            if (response != null && response.getStatusCode() == 200 &&
+            if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK &&
                     !TextUtils.isEmpty(response.getResponseBody())) {
                 try {
                     final JSONObject jsonData = new JSONObject(response.getResponseBody());
