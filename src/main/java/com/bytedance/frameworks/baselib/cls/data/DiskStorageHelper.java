@@ -380,16 +380,16 @@ public class DiskStorageHelper {
     public int getPersistentFileSize() {
         // Both persistent directories are summed recursively. The long sizes are added into an
         // int.
-        int[] currentPersistentFileSize = {0};
+        int currentPersistentFileSize = 0;
         // 其他进程持久文件
         File otherProcessDir = new File(getWorkingDirectory(Cls.getClsDepend().getContext()), OTHER_PROCESS_PERSISTENT_DIR_NAME);
-        currentPersistentFileSize[0] += getDirectorySize(otherProcessDir, false);
+        currentPersistentFileSize += getDirectorySize(otherProcessDir, false);
 
         // 主进程持久文件
         File mainProcessPersistentDir = new File(getWorkingDirectory(Cls.getClsDepend().getContext()), PERSISTENT_DIR_NAME);
-        currentPersistentFileSize[0] += getDirectorySize(mainProcessPersistentDir, false);
+        currentPersistentFileSize += getDirectorySize(mainProcessPersistentDir, false);
 
-        return currentPersistentFileSize[0];
+        return currentPersistentFileSize;
     }
 
 
