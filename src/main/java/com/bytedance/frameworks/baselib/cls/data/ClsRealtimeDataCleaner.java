@@ -47,8 +47,7 @@ public class ClsRealtimeDataCleaner extends ClsDataCleaner {
 
         double maxExpiredHours = realtimeConfig.optDouble("max_hours", -1);
         if (maxExpiredHours > 0) {
-            // Hours are converted to milliseconds as an int; 1.5 hours gives 5,400,000. Above
-            // about 596 hours the cast saturates at Integer.MAX_VALUE.
+            // Hours are converted to milliseconds as a long; 1.5 hours gives 5,400,000.
             mLogExpiredTimeMs = (long)(maxExpiredHours * 3600 * 1000);
         }
     }
