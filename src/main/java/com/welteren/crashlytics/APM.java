@@ -346,23 +346,20 @@ public class APM implements ICrashSDK, ICrash {
      */
     private void writeCrashInfo(Context context, int crashType, final String crashStack) {
         String cacheFileFolder = context.getString(R.string.mlsdk_crash_apm_cachefoldername);
-        String t1 = "MLSDK";
+        String filePrefix = "MLSDK";
         if ("ML-Logcats".equals(cacheFileFolder)) {
-            t1 = "ML";
+            filePrefix = "ML";
         }
 
         String fileName;
         String data;
         if (crashType == CrashType.ANR.ordinal()) {
-            fileName = t1.concat("-ANR.temp");
+            fileName = filePrefix.concat("-ANR.temp");
             data = "anrTrace: \n" + crashStack;
         } else {
-            fileName = t1.concat("-UncaughtException.temp");
+            fileName = filePrefix.concat("-UncaughtException.temp");
             data = "stackTrace: " + "\n" + crashStack;
         }
-
-        final String finalFileName = fileName;
-        final String finalData = data;
 
         // Writing happens on a separate thread, which the caller waits for, since the process may
         // end once a crash handler returns; a failure is only logged.
@@ -370,7 +367,7 @@ public class APM implements ICrashSDK, ICrash {
             @Override
             public void run() {
                 try {
-                    saveToCacheFile(mContext, finalData, finalFileName);
+                    saveToCacheFile(mContext, data, fileName);
                 } catch (Throwable e) {
                     if (mDebug) {
                         Log.e(TAG, "writeCrashInfo, Exception: " + e.toString());
@@ -386,7 +383,7 @@ public class APM implements ICrashSDK, ICrash {
         }
     }
 
-    public void saveToCacheFile(Context context, String jsStackTrace, String filefullName) {
+    public void saveToCacheFile(Context context, String content, String fileName) {
         FileOutputStream outputStream = null;
         try {
             String pathName = context.getString(R.string.mlsdk_crash_apm_cachefoldername);
@@ -405,11 +402,11 @@ public class APM implements ICrashSDK, ICrash {
                 }
             }
 
-            File file = new File(cacheFileDir, filefullName);
+            File file = new File(cacheFileDir, fileName);
 
             outputStream = new FileOutputStream(file);
             // getBytes uses the platform default charset, UTF-8 on Android.
-            outputStream.write(jsStackTrace.getBytes());
+            outputStream.write(content.getBytes());
             outputStream.flush();
         } catch (Throwable e) {
             if (mDebug) {
