@@ -28,7 +28,7 @@ public class HyperBoostImpl {
     public boolean isDebug = true;
 
     private static String mGameObjectName;
-    private static String minitFunctionName;
+    private static String mInitFunctionName;
     private static String mTemperatureFunctionName;
     private volatile HyperBoostUnitClient hyperBoostUnit = null;
 
@@ -78,7 +78,7 @@ public class HyperBoostImpl {
         }
 
         mGameObjectName = gameObjectName;
-        minitFunctionName = initFunctionName;
+        mInitFunctionName = initFunctionName;
         mTemperatureFunctionName = temperatureFunctionName;
 
         // Assigned before the task is queued, so the version getter and the queued tasks see it.
@@ -92,14 +92,14 @@ public class HyperBoostImpl {
                             HyperBoostUnit.getHyperBoostClient(act).registerNotifier(mHyperBoostCallBack);
 
                             // call back to unity
-                            UnityPlayer.UnitySendMessage(mGameObjectName, minitFunctionName, "true");
+                            UnityPlayer.UnitySendMessage(mGameObjectName, mInitFunctionName, "true");
                         }
                     });
             HyperBoostUnit.getHyperBoostClient(act)
                     .addOnConnectionFailedListener(new OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
-                            UnityPlayer.UnitySendMessage(mGameObjectName, minitFunctionName, connectionResult.getErrorMessage());
+                            UnityPlayer.UnitySendMessage(mGameObjectName, mInitFunctionName, connectionResult.getErrorMessage());
                         }
                     });
         });
