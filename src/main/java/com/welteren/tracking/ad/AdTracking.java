@@ -52,7 +52,7 @@ public class AdTracking implements IUnityAPI
     }
 
     //初始化SDK
-    public static void initWithKeyAndChannelId(Application activity, String appKey, String channelId,
+    public static void initWithKeyAndChannelId(Application application, String appKey, String channelId,
                                                String cyId, Map<String, Object> startupParams,
                                                Map<String, Object> installParams, boolean antiCheat)
     {
@@ -76,9 +76,9 @@ public class AdTracking implements IUnityAPI
         parameters.antiCheat = antiCheat;
 
         // Kept static so the delayed OAID request can use it after this method returns.
-        mApplication = activity;
+        mApplication = application;
 
-        Tracking.initWithKeyAndChannelId(activity, parameters);
+        Tracking.initWithKeyAndChannelId(application, parameters);
 
         if(isDebug)
             Log.d(TAG, " initWithKeyAndChannelId " + ",appKey:" + appKey + " ,channelId:" + channelId + " ,cyId:" + cyId
@@ -89,12 +89,12 @@ public class AdTracking implements IUnityAPI
             public void onComplete(String oaid)
             {
                 if(isDebug) Log.d(TAG, " GetOaid " + ",oaid:" + oaid);
-                moaid = oaid;
+                mOaid = oaid;
             }
         });
 
         // The OAID request runs on the main looper 5000 ms after init, after the listener above is
-        // registered, so its result always reaches moaid through that listener. It uses the stored
+        // registered, so its result always reaches mOaid through that listener. It uses the stored
         // mApplication rather than a captured parameter.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
         {
@@ -141,15 +141,15 @@ public class AdTracking implements IUnityAPI
      * Static, so the debug setting is shared by every instance.
      */
     static boolean isDebug = false;
-    private static String moaid;
+    private static String mOaid;
     /**
      * Returns null until the OAID listener has fired, which is at least DELAY_MS after init;
      * callers polling early must handle null.
      */
     public static String GetOaidValue()
     {
-        if(isDebug) Log.d(TAG, " GetOaidValue " + ",moaid:" + moaid);
-        return moaid;
+        if(isDebug) Log.d(TAG, " GetOaidValue " + ",moaid:" + mOaid);
+        return mOaid;
     }
 
 
@@ -229,13 +229,11 @@ public class AdTracking implements IUnityAPI
             }
             case "GetDeviceId"://获取设备id
             { 
-                String deviceId = getDeviceId();
-                return deviceId;
+                return getDeviceId();
             }
             case "GetOaidValue"://获取oaid
             { 
-                String moaid = GetOaidValue();
-                return moaid;
+                return GetOaidValue();
             }
             default:
                 break;
