@@ -15,7 +15,7 @@ public class PrivaceDialog extends Dialog {
 
     public static class Builder {
         private Context context;
-        private PrivaceDialog loginDialog;
+        private PrivaceDialog dialog;
         private DialogInterface.OnClickListener positiveButtonClickListener;
 
         private DialogInterface.OnClickListener negativeButtonClickListener;
@@ -31,7 +31,7 @@ public class PrivaceDialog extends Dialog {
             this.context = context;
             // The dialog and layout are created up front so setOnCancelListener can attach at
             // once; every create() call configures and returns this same instance.
-            loginDialog = new PrivaceDialog(context);
+            dialog = new PrivaceDialog(context);
             privaceDialogLayout = new PrivaceDialogLayout(context);
         }
 
@@ -78,7 +78,7 @@ public class PrivaceDialog extends Dialog {
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-            loginDialog.setOnCancelListener(onCancelListener);
+            dialog.setOnCancelListener(onCancelListener);
             return this;
         }
 
@@ -94,9 +94,9 @@ public class PrivaceDialog extends Dialog {
                     if (privaceDialogLayout.getRightButton().getText().equals("返回")) {
                         privaceDialogLayout.reLoad();
                     } else {
-                        // The listener gets -1, the value of BUTTON_POSITIVE; this path does not
-                        // dismiss the dialog, so the listener decides.
-                        positiveButtonClickListener.onClick(loginDialog, -1);
+                        // The listener gets BUTTON_POSITIVE; this path does not dismiss the
+                        // dialog, so the listener decides.
+                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 }
             });
@@ -105,13 +105,13 @@ public class PrivaceDialog extends Dialog {
                 public void onClick(View view) {
                     // The negative listener gets BUTTON_NEGATIVE, so "which" tells the buttons apart;
                     // the dismiss runs after the listener returns.
-                    negativeButtonClickListener.onClick(loginDialog, DialogInterface.BUTTON_NEGATIVE);
-                    loginDialog.dismiss();
+                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                    dialog.dismiss();
                 }
             });
             privaceDialogLayout.setLeftButton(negativeButtonText);
-            loginDialog.setContentView(privaceDialogLayout, privaceDialogLayout.getMyLayoutParams());
-            return loginDialog;
+            dialog.setContentView(privaceDialogLayout, privaceDialogLayout.getMyLayoutParams());
+            return dialog;
 
 
         }
