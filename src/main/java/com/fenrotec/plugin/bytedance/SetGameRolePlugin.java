@@ -7,8 +7,6 @@ import com.bytedance.applog.game.GameReportHelper;
 import com.fenrotec.entity.QGRoleInfo;
 import com.fenrotec.plugin.IPlugin;
 
-import org.json.JSONObject;
-
 /**
  * Reports the role's level to Toutiao. Arguments are the activity at 0 and the role info at 1.
  */
@@ -27,7 +25,6 @@ public class SetGameRolePlugin implements IPlugin {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = new JSONObject();
                         try {
                             // The level string must parse as an integer. Otherwise the
                             // NumberFormatException is caught and logged, and no level is sent.
