@@ -359,27 +359,27 @@ public class QKSDKImpl {
                 Log.d(TAG, "updateRole");
                 try {
                     JSONObject roleInfoObj = new JSONObject(_roleInfo);
-                    GameRoleInfo user = new GameRoleInfo();
-                    user.setServerID(roleInfoObj.getString("serverId"));
-                    user.setServerName(roleInfoObj.getString("serverName"));
-                    user.setGameBalance(roleInfoObj.getString("gameRoleBalance"));
-                    user.setGameRoleID(roleInfoObj.getString("gameRoleId"));
-                    user.setGameRoleName(roleInfoObj.getString("gameRoleName"));
-                    user.setVipLevel(roleInfoObj.getString("vipLevel"));
-                    user.setGameUserLevel(roleInfoObj.getString("gameRoleLevel"));
-                    user.setPartyName(roleInfoObj.getString("partyName"));
-                    user.setRoleCreateTime(roleInfoObj.getString("roleCreateTime"));
-                    user.setGameRoleGender(roleInfoObj.getString("gameRoleGender"));
-                    user.setGameRolePower(roleInfoObj.getString("gameRolePower"));
-                    user.setPartyId(roleInfoObj.getString("partyId"));
-                    user.setProfessionId(roleInfoObj.getString("professionId"));
-                    user.setProfession(roleInfoObj.getString("profession"));
-                    user.setPartyRoleId(roleInfoObj.getString("partyRoleId"));
-                    user.setPartyRoleName(roleInfoObj.getString("partyRoleName"));
-                    user.setFriendlist(roleInfoObj.getString("friendlist"));
+                    GameRoleInfo gameRoleInfo = new GameRoleInfo();
+                    gameRoleInfo.setServerID(roleInfoObj.getString("serverId"));
+                    gameRoleInfo.setServerName(roleInfoObj.getString("serverName"));
+                    gameRoleInfo.setGameBalance(roleInfoObj.getString("gameRoleBalance"));
+                    gameRoleInfo.setGameRoleID(roleInfoObj.getString("gameRoleId"));
+                    gameRoleInfo.setGameRoleName(roleInfoObj.getString("gameRoleName"));
+                    gameRoleInfo.setVipLevel(roleInfoObj.getString("vipLevel"));
+                    gameRoleInfo.setGameUserLevel(roleInfoObj.getString("gameRoleLevel"));
+                    gameRoleInfo.setPartyName(roleInfoObj.getString("partyName"));
+                    gameRoleInfo.setRoleCreateTime(roleInfoObj.getString("roleCreateTime"));
+                    gameRoleInfo.setGameRoleGender(roleInfoObj.getString("gameRoleGender"));
+                    gameRoleInfo.setGameRolePower(roleInfoObj.getString("gameRolePower"));
+                    gameRoleInfo.setPartyId(roleInfoObj.getString("partyId"));
+                    gameRoleInfo.setProfessionId(roleInfoObj.getString("professionId"));
+                    gameRoleInfo.setProfession(roleInfoObj.getString("profession"));
+                    gameRoleInfo.setPartyRoleId(roleInfoObj.getString("partyRoleId"));
+                    gameRoleInfo.setPartyRoleName(roleInfoObj.getString("partyRoleName"));
+                    gameRoleInfo.setFriendlist(roleInfoObj.getString("friendlist"));
 
                     // isCreateRole is passed through unchanged to the SDK.
-                    User.getInstance().setGameRoleInfo(mActivity, user, isCreateRole);
+                    User.getInstance().setGameRoleInfo(mActivity, gameRoleInfo, isCreateRole);
 
                 } catch (Throwable throwable) {
                     Log.e(TAG, "updateRole, Throwable: " + throwable.toString());
@@ -407,15 +407,15 @@ public class QKSDKImpl {
                                             // age, realName, resumeGame and other. A wrong type or
                                             // a missing key is caught and logged, and no event is
                                             // sent.
-                                            JSONObject unityObj = (JSONObject) objects[0];
+                                            JSONObject realNameInfo = (JSONObject) objects[0];
                                             JSONObject obj = new JSONObject();
                                             // The payload is rebuilt with only these five keys, so
                                             // any other field is dropped.
-                                            obj.put("uid", unityObj.getString("uid"));
-                                            obj.put("age", unityObj.getInt("age"));
-                                            obj.put("realName", unityObj.getBoolean("realName"));
-                                            obj.put("resumeGame", unityObj.getBoolean("resumeGame"));
-                                            obj.put("other", unityObj.getString("other"));
+                                            obj.put("uid", realNameInfo.getString("uid"));
+                                            obj.put("age", realNameInfo.getInt("age"));
+                                            obj.put("realName", realNameInfo.getBoolean("realName"));
+                                            obj.put("resumeGame", realNameInfo.getBoolean("resumeGame"));
+                                            obj.put("other", realNameInfo.getString("other"));
                                             cb.onResult("onRealNameSuccess", obj.toString());
                                         } catch (Throwable throwable) {
                                             Log.e(TAG, "handleMessage, REAL_NAME_REGISTER, onSuccess,Throwable: " + throwable.toString());
@@ -456,15 +456,13 @@ public class QKSDKImpl {
         if (isFunctionSupported(FunctionCode)) {
             try {
 
-                final String[] result = {""};
-
-                result[0] = Extend.getInstance().callFunction(mActivity,
+                final String result = Extend.getInstance().callFunction(mActivity,
                         FunctionCode);
                 JSONObject obj = new JSONObject();
 
                 obj.put("FunctionType", FunctionCode);
-                obj.put("msg", result[0]);
-                return result[0];
+                obj.put("msg", result);
+                return result;
             } catch (Throwable throwable) {
                 Log.e(TAG, "QuickUnityInitNotify, onFailed,Throwable: " + throwable.toString());
             }
@@ -482,10 +480,8 @@ public class QKSDKImpl {
 
         if (isFunctionSupported(FunctionCode)) {
 
-            String[] result = {""};
-            result[0] = Extend.getInstance().callFunction(mActivity,
+            return Extend.getInstance().callFunction(mActivity,
                     FunctionCode);
-            return result[0];
         } else {
             return "0";
         }
@@ -512,8 +508,7 @@ public class QKSDKImpl {
     public String getChannelName() {
 
         // Looked up by key in the packaged channel configuration.
-        String channelName = AppConfig.getInstance().getConfigValue("quicksdk_channel_name");
-        return channelName;
+        return AppConfig.getInstance().getConfigValue("quicksdk_channel_name");
     }
 
     public String getOaid() {
@@ -521,8 +516,7 @@ public class QKSDKImpl {
     }
 
     public String getChannelVersion() {
-        String channel = AppConfig.getInstance().getChannelSdkVersion();
-        return channel;
+        return AppConfig.getInstance().getChannelSdkVersion();
     }
 
     public int getChannelType() {
@@ -533,8 +527,8 @@ public class QKSDKImpl {
         return AppConfig.getInstance().getSdkVersion();
     }
 
-    public String getConfigValue(String _str) {
-        return AppConfig.getInstance().getConfigValue(_str);
+    public String getConfigValue(String key) {
+        return AppConfig.getInstance().getConfigValue(key);
     }
 
     public boolean isChannelHasExitDialog() {
