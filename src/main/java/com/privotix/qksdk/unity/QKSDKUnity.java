@@ -18,9 +18,9 @@ public class QKSDKUnity {
     private QKSDKImpl mQuickSDK;
     private String mGameObject;
 
-    public QKSDKUnity(Activity activity, String game) {
+    public QKSDKUnity(Activity activity, String gameObject) {
         mQuickSDK = new QKSDKImpl(activity);
-        mGameObject = game;
+        mGameObject = gameObject;
     }
 
     public void init(final String callbackMethodName) {
@@ -61,8 +61,8 @@ public class QKSDKUnity {
         return mQuickSDK.getConfigValue(jsonKey);
     }
 
-    public boolean isFunctionSupported(int captainType) {
-        return mQuickSDK.isFunctionSupported(captainType);
+    public boolean isFunctionSupported(int function) {
+        return mQuickSDK.isFunctionSupported(function);
     }
 
     public boolean isChannelHasExitDialog() {
@@ -127,19 +127,19 @@ public class QKSDKUnity {
      * is looked up by reflection, so this class loads without the Unity classes. If they are
      * absent, the message is logged and discarded.
      */
-    public void sendMessage(String UnityGameObject, String UnityFunctionName, String send) {
+    public void sendMessage(String UnityGameObject, String UnityFunctionName, String message) {
         if (null != UnityGameObject && !UnityGameObject.isEmpty() && null != UnityFunctionName && !UnityFunctionName.isEmpty()) {
             try {
-                Class<?> obj = Class.forName("com.unity3d.player.UnityPlayer");
-                if (null != obj) {
-                    Class<?>[] cArray = new Class<?>[3];
-                    cArray[0] = String.class;
-                    cArray[1] = String.class;
-                    cArray[2] = String.class;
-                    Method method = obj.getDeclaredMethod("UnitySendMessage", cArray);
+                Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+                if (null != unityPlayer) {
+                    Class<?>[] parameterTypes = new Class<?>[3];
+                    parameterTypes[0] = String.class;
+                    parameterTypes[1] = String.class;
+                    parameterTypes[2] = String.class;
+                    Method method = unityPlayer.getDeclaredMethod("UnitySendMessage", parameterTypes);
                     method.setAccessible(true);
                     // UnitySendMessage is static, so the receiver passed is null.
-                    method.invoke(null, UnityGameObject, UnityFunctionName, send);
+                    method.invoke(null, UnityGameObject, UnityFunctionName, message);
                 }
             } catch (Throwable e) {
                 Log.e(TAG, "sendMessage, Throwable: " + e.toString());
