@@ -252,13 +252,13 @@ public class FireBase {
         try {
             // This uses its own local instance, so it does not depend on initAnalytics having run.
             // The id is sent to "OnFirebaseAppInstanceId" on the given game object.
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            mFirebaseAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+            analytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
                     try {
-                        String mFirebaseAppInstance = task.getResult();
-                        UnityBridge.sendMessage(gameObjectName, "OnFirebaseAppInstanceId", mFirebaseAppInstance);
+                        String appInstanceId = task.getResult();
+                        UnityBridge.sendMessage(gameObjectName, "OnFirebaseAppInstanceId", appInstanceId);
                     } catch (Exception e) {
                         if (Utile.isDebug())
                             Utile.LogError(TAG, "GetAppInstanceId, onComplete, Exception: " + e.toString());
