@@ -55,9 +55,9 @@ public class OAIDCollector {
                                     final String gameObjectName,
                                     final String successMethod,
                                     final String failMethod) {
-        final BaseOAID oaid = OAIDFactory.create();
-        if (oaid == null || !oaid.isSupported(context)) {
-            Log.w(TAG, "getOAIDAsync: device not supported, impl=" + oaid);
+        final BaseOAID impl = OAIDFactory.create();
+        if (impl == null || !impl.isSupported(context)) {
+            Log.w(TAG, "getOAIDAsync: device not supported, impl=" + impl);
             sendToUnity(gameObjectName, failMethod, "OAIDCollector: device not supported");
             return;
         }
@@ -67,7 +67,7 @@ public class OAIDCollector {
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                oaid.doGet(appCtx, new IOAIDCallback() {
+                impl.doGet(appCtx, new IOAIDCallback() {
                     @Override
                     public void onSuccess(String id) {
                         // Null and whitespace-only ids both become "" and are reported as
@@ -114,15 +114,15 @@ public class OAIDCollector {
         // Starts as "", so failure, timeout and interruption all return "".
         final AtomicReference<String> result = new AtomicReference<>("");
 
-        final BaseOAID oaid = OAIDFactory.create();
+        final BaseOAID impl = OAIDFactory.create();
         // Unsupported devices return "" at once, without posting to the worker.
-        if (oaid == null || !oaid.isSupported(context)) return "";
+        if (impl == null || !impl.isSupported(context)) return "";
 
         final Context appCtx = context.getApplicationContext();
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                oaid.doGet(appCtx, new IOAIDCallback() {
+                impl.doGet(appCtx, new IOAIDCallback() {
                     @Override
                     public void onSuccess(String id) {
                         // An id that trims to "" is returned as "", the same as a failure.
