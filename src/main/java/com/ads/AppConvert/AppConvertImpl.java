@@ -116,8 +116,8 @@ public class AppConvertImpl implements IUnityAPI {
             Log.d("AppConvertImpl", "EventPurchase eventName:" + eventName + " ,extras:" + extras.toString());
             // Without an explicit currency type, the content type is reported instead
             String productId = extras.containsKey("productId") ? (String) extras.get("productId") : "";
-            String ContentType = extras.containsKey("contentType") ? (String) extras.get("contentType") : "";
-            String currencyType = extras.containsKey("currencyType") ? (String) extras.get("currencyType") : ContentType;
+            String contentType = extras.containsKey("contentType") ? (String) extras.get("contentType") : "";
+            String currencyType = extras.containsKey("currencyType") ? (String) extras.get("currencyType") : contentType;
             // currencyAmount may be any number type; a decimal amount is reported without its
             // fraction.
             Integer currencyAmount = extras.containsKey("currencyAmount") ? ((Number) extras.get("currencyAmount")).intValue() : Integer.valueOf(0);
