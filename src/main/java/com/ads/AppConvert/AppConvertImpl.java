@@ -100,10 +100,10 @@ public class AppConvertImpl implements IUnityAPI {
         if (PatchProxy.proxy(new Object[]{accountId, extras}, null, changeQuickRedirect, true, "de3fd8fba5ea7e007727913df692d291") != null)
             return;
         try {
-            Log.d("AppConvertImpl", "SetRegister accountId:" + accountId);
+            Log.d(TAG, "SetRegister accountId:" + accountId);
             ConvertReportHelper.onEventRegister(accountId, true);
         } catch (Throwable throwable) {
-            Log.e("AppConvertImpl", "SetRegister, Throwable: " + throwable.toString());
+            Log.e(TAG, "SetRegister, Throwable: " + throwable.toString());
         }
 
     }
@@ -113,7 +113,7 @@ public class AppConvertImpl implements IUnityAPI {
             return;
         try {
             // A null extras map throws here; the catch logs it and nothing is reported.
-            Log.d("AppConvertImpl", "EventPurchase eventName:" + eventName + " ,extras:" + extras.toString());
+            Log.d(TAG, "EventPurchase eventName:" + eventName + " ,extras:" + extras.toString());
             // Without an explicit currency type, the content type is reported instead
             String productId = extras.containsKey("productId") ? (String) extras.get("productId") : "";
             String contentType = extras.containsKey("contentType") ? (String) extras.get("contentType") : "";
@@ -128,7 +128,7 @@ public class AppConvertImpl implements IUnityAPI {
             // Quantity is always 1 and the currency symbol always "¥", whatever the extras hold.
             ConvertReportHelper.onEventPurchase(currencyType, eventName, productId, 1, paymentChannel, "¥", isSuccess, currencyAmount);
         } catch (Throwable throwable) {
-            Log.e("AppConvertImpl", "EventPurchase, Throwable: " + throwable.toString());
+            Log.e(TAG, "EventPurchase, Throwable: " + throwable.toString());
         }
     }
 
@@ -141,7 +141,7 @@ public class AppConvertImpl implements IUnityAPI {
             properties.put(eventName, JSONObject.wrap(extras));
             ConvertReportHelper.onEventV3("game_addiction", properties);
         } catch (Throwable throwable) {
-            Log.e("AppConvertImpl", "setEvent, Throwable: " + throwable.toString());
+            Log.e(TAG, "setEvent, Throwable: " + throwable.toString());
         }
     }
 }
