@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -25,6 +26,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Local logs and retrieve tasks against the local log service, in order: the library is started
@@ -40,7 +42,11 @@ public class ClsRetrieveTest {
     public void setUp() throws Exception {
         lines = ClsTestService.start(ClsTestService.RT_SETTINGS).lines;
         ClsLog.init(new ClsLogConfig.Builder(ContextUtils.getApplicationContext()).build());
-        Thread.sleep(300);
+        // writes before the queued init has finished are dropped
+        AtomicBoolean inited = ReflectionHelpers.getStaticField(ClsLog.class, "sInited");
+        for (long end = System.currentTimeMillis() + 10000; !inited.get() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
